@@ -1,0 +1,79 @@
+package com.seltatia.mathsworkout.tasks;
+
+import android.util.Log;
+
+import com.seltatia.mathsworkout.WorldChallengePastTopScores;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.StringTokenizer;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+
+public class WorldChallengePastTopScoresTask implements Runnable {
+
+	private final WorldChallengePastTopScores activity;
+
+	public WorldChallengePastTopScoresTask(WorldChallengePastTopScores activity) {
+		this.activity = activity;
+	}
+
+	public void run() {
+		makeConnection2();
+	}
+
+	private void makeConnection2() {
+
+		BufferedReader in = null;
+		try {
+			HttpClient client = new DefaultHttpClient();
+			HttpGet request = new HttpGet();
+			request.setURI(new URI(
+					"http://www.quiz-scores.example/controllerv2.php?REQUESTCODE=9"));
+			HttpResponse response = client.execute(request);
+			// Get the response
+
+			String str="";
+			str = EntityUtils.toString(response.getEntity());
+			// Entries come as name##country##score triples
+			StringTokenizer st = new StringTokenizer(str, "##");
+			int count = 1;
+			String userName = null;
+			long score = 0L;
+			String country = null;
+			ArrayList<WorldChallengeScoreCollector> scores = new ArrayList<WorldChallengeScoreCollector>();
+			while (st.hasMoreTokens()) {
+				if (count == 1)
+					userName = st.nextToken().trim();
+				if (count == 2)
+					country = st.nextToken().trim().toUpperCase();
+				if (count == 3) {
+					score = Long.parseLong(st.nextToken().trim());
+					WorldChallengeScoreCollector scoreCollector = new WorldChallengeScoreCollector(
+							score, userName, country);
+					scores.add(scoreCollector);
+					count = 0;
+				}
+				count++;
+			}
+			activity.setTodaysTop100(scores);
+		} catch (Exception e) {
+			Log.i("Exception", e.toString());
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		
+	}
+}

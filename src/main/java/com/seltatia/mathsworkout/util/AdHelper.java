@@ -1,0 +1,5 @@
+package com.seltatia.mathsworkout.util;
+
+public class AdHelper {
+
+}
