@@ -155,7 +155,7 @@ public class BrainCrunchComplete extends Activity   {
 		   // Binding starts before setContentView, but the connection callback runs on the main
 		   // thread after onCreate returns, so R.id.ad already exists when showAd() looks it up.
 		   bindService(new 
-			      Intent("com.android.vending.billing.InAppBillingService.BIND"), 
+			      Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), 
 			      mServiceConn, Context.BIND_AUTO_CREATE);
 		// Must come before setContentView or the window feature request fails.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);

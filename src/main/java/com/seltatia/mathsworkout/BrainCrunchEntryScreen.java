@@ -155,7 +155,7 @@ public class BrainCrunchEntryScreen extends Activity  {
 		   // Bound before setContentView. The callback runs after onCreate returns, so R.id.ad
 		   // exists by then.
 		   bindService(new 
-				      Intent("com.android.vending.billing.InAppBillingService.BIND"), 
+				      Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), 
 				      mServiceConn, Context.BIND_AUTO_CREATE);
         
 	    // requestWindowFeature must come before setContentView.

@@ -115,6 +115,7 @@ public class BrainCrunchQuestionScreen extends Activity {
   super.onCreate(savedInstanceState);
   Intent serviceIntent =
           new Intent("com.android.vending.billing.InAppBillingService.BIND");
+  serviceIntent.setPackage("com.android.vending");
   bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);
 
   // Window features must be requested before setContentView.

@@ -102,6 +102,7 @@ public class BrainCruncherMenu extends Activity {
 
   Intent serviceIntent =
           new Intent("com.android.vending.billing.InAppBillingService.BIND");
+  serviceIntent.setPackage("com.android.vending");
   bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);
 
   // Must come before setContentView.

@@ -103,7 +103,7 @@ public class CountdownScreen extends Activity {
         // Binding is asynchronous. The pro check and the ad request happen later in
         // onServiceConnected, possibly while the countdown is already running.
         bindService(new 
-	        Intent("com.android.vending.billing.InAppBillingService.BIND"),
+	        Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
 	        mServiceConn, Context.BIND_AUTO_CREATE);
         // requestWindowFeature must come before setContentView or the platform throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -121,7 +121,7 @@ public class GameScreen extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         bindService(new 
-  	        Intent("com.android.vending.billing.InAppBillingService.BIND"),
+  	        Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
   	        mServiceConn, Context.BIND_AUTO_CREATE);
       	
         // slide_left_out holds the fadein animation, which plays on the question text after each

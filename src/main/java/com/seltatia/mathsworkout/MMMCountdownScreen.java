@@ -104,6 +104,7 @@ public class MMMCountdownScreen extends Activity {
 		// onCreate returns.
 		Intent serviceIntent =
 		new Intent("com.android.vending.billing.InAppBillingService.BIND");
+		serviceIntent.setPackage("com.android.vending");
 		bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);
 
 		

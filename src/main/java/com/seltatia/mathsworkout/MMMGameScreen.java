@@ -115,6 +115,7 @@ public class MMMGameScreen extends Activity implements TextToSpeech.OnInitListen
 		
 		Intent serviceIntent =
 		new Intent("com.android.vending.billing.InAppBillingService.BIND");
+		serviceIntent.setPackage("com.android.vending");
 		bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);
 
 		slideLeftOut = AnimationUtils.loadAnimation(this, R.anim.fadein) ;

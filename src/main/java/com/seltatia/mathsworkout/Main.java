@@ -125,7 +125,7 @@ public class Main extends Activity {
 
 		// Flag 1 is Context.BIND_AUTO_CREATE. The connection callback arrives later on the main
 		// thread, after setContentView, so showAd can find R.id.ad.
-		bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND"), this.mServiceConn, 1);
+		bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), this.mServiceConn, 1);
 
 		// Must come before setContentView, or the framework throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);

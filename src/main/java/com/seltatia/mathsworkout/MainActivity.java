@@ -120,7 +120,7 @@ public class MainActivity extends Activity {
             intromusic.setVolume(log1, log1);
             intromusic.start();
 
-            Intent theIntent = new Intent(context, Intro1GameScreen.class);
+            Intent theIntent = new Intent(context, Intro2WelcomeScreen.class);
             startActivityForResult(theIntent, 999);
         }
     }
@@ -135,14 +135,14 @@ public class MainActivity extends Activity {
         // With no stored username, the name "Default" is looked up.
         String username = sharedPreferences.getString("username", "Default");
 
-        MathsUserManager theManager = new MathsUserManager(c);
+        MathsUserManager theManager = new MathsUserManager();
         MathsUser theUser = theManager.getUser(username);
 
         if (theUser == null) {
             // user cant be found! just create a default user
             theUser = new MathsUser("Default");
             theManager.addNewUser(theUser);
-            theManager.saveUsers(c);
+            theManager.saveUsers();
         }
 
         if (theUser != null) {
@@ -168,7 +168,7 @@ public class MainActivity extends Activity {
         SharedPreferences sharedPreferences = getSharedPreferences("MathsWorkout.prefs", Context.MODE_PRIVATE);
         String username = sharedPreferences.getString("username", "Default");
 
-        MathsUserManager theManager = new MathsUserManager(getApplicationContext());
+        MathsUserManager theManager = new MathsUserManager();
         MathsUser theUser = theManager.getUser(username);
 
         if (theUser != null) {

@@ -177,6 +177,7 @@ public class Score extends Activity {
       super.onCreate(savedInstanceState);
 
       Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+      serviceIntent.setPackage("com.android.vending");
       // Flag 1 is Context.BIND_AUTO_CREATE. Ads and the pro check wait for onServiceConnected.
       bindService(serviceIntent, mServiceConn, 1);
 

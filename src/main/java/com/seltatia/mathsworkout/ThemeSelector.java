@@ -78,7 +78,7 @@ public class ThemeSelector extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
 	    
-	    bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND"),
+	    bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
 	            mServiceConn, Context.BIND_AUTO_CREATE);
 
 	    setContentView(R.layout.themeselector);

@@ -101,7 +101,7 @@ public class TimesTableMasterMenu extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
 
-	    bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND"),
+	    bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
 	            mServiceConn, Context.BIND_AUTO_CREATE);
 	    
 	    requestWindowFeature(Window.FEATURE_NO_TITLE);

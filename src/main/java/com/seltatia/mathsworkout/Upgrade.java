@@ -57,7 +57,7 @@ public class Upgrade extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND"),
+        bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
                 mServiceConn, Context.BIND_AUTO_CREATE); 
         
         setContentView(R.layout.upgrade);

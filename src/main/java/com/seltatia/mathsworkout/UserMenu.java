@@ -118,6 +118,7 @@ public class UserMenu extends Activity {
 		// ServiceConnection callbacks run on the main thread after onCreate returns, so pro is
 		// always false while this method sets up the buttons.
 		Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+		serviceIntent.setPackage("com.android.vending");
 		bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);       
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -97,6 +97,7 @@ public class WorldChallengeCountdown extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+		serviceIntent.setPackage("com.android.vending");
 		bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);  
 		
 		requestWindowFeature(Window.FEATURE_NO_TITLE);

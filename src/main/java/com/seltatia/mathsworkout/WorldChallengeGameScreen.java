@@ -118,6 +118,7 @@ public class WorldChallengeGameScreen extends Activity {
 		super.onCreate(icicle);
 		
 		Intent serviceIntent =  new Intent("com.android.vending.billing.InAppBillingService.BIND");
+		serviceIntent.setPackage("com.android.vending");
 		bindService(serviceIntent, mServiceConn, BIND_AUTO_CREATE);
 		
 		fadeinanimation = AnimationUtils.loadAnimation(this, R.anim.fadein);

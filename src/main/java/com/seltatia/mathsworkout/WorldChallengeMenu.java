@@ -203,6 +203,7 @@ public class WorldChallengeMenu
         super.onCreate(savedInstanceState);
         Intent serviceIntent = new Intent(
             "com.android.vending.billing.InAppBillingService.BIND");
+        serviceIntent.setPackage("com.android.vending");
 
         // Binding is asynchronous; pro is only known after onServiceConnected runs.
         bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);

@@ -101,6 +101,7 @@ public class optionQuestions extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		Intent serviceIntent =  new Intent("com.android.vending.billing.InAppBillingService.BIND");
+		serviceIntent.setPackage("com.android.vending");
 		bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);
 		// This must come before setContentView, or the window feature request throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);

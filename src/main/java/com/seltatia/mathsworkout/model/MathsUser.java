@@ -13,6 +13,7 @@ public class MathsUser implements Serializable {
     private boolean hardUnlocked = false;
     private int defaultDifficulty = MathsGame.DIFFICULTY_EASY;
     private int keypad = 1;
+    private int numberOfQuestions = 20;
     private ArrayList<MathsScore> scores = null;
     private String fbtoken;
     private long fbexpiry;
@@ -84,6 +85,14 @@ public class MathsUser implements Serializable {
 
     public int getKeypad() {
         return keypad;
+    }
+
+    public void setNumberOfQuestions(int numberOfQuestions) {
+        this.numberOfQuestions = numberOfQuestions;
+    }
+
+    public int getNumberOfQuestions() {
+        return numberOfQuestions;
     }
 
     public void setFbtoken(String fbtoken) {
