@@ -255,6 +255,17 @@ public class optionQuestions extends Activity
 			}
 	}
 	
+	private void saveNumberOfQuestions(int questions){
+			SharedPreferences prefs = getSharedPreferences("MathsWorkout.prefs", MODE_PRIVATE);
+			String username=prefs.getString("username", "Default");
+			MathsUserManager man=new MathsUserManager();
+			MathsUser user=man.getUser(username);
+			if(user!=null){
+				user.setNumberOfQuestions(questions);
+				man.saveUsers();
+			}
+	}
+	
 	private void saveDefaultPadType(int padtype){
 			SharedPreferences prefs = getSharedPreferences("MathsWorkout.prefs", MODE_PRIVATE);
 			String username=prefs.getString("username", "Default");
@@ -299,10 +310,11 @@ public class optionQuestions extends Activity
 
 	public void sortoutResult()
 	{
+		saveNumberOfQuestions(questions);
 		Intent data=new Intent();
 		data.putExtra("questions",questions);
-		// -1 is RESULT_OK. Only the question count is returned, because difficulty and pad type
-		// are saved per user as they change.
+		// -1 is RESULT_OK. The question count is also stored on the player, as difficulty and pad
+		// type are, and returned for the caller.
 		setResult(-1,data);
 		finish();
 	}

@@ -1,5 +1,6 @@
 package com.seltatia.mathsworkout.model;
 
+import android.os.Environment;
 import android.util.Log;
 
 import java.io.EOFException;
@@ -107,9 +108,9 @@ public class MathsUserManager implements Serializable {
     public void saveUsers() {
         ObjectOutputStream outputStream = null;
         try {
-            File f = new File("/sdcard/MathsWorkout");
+            File f = new File(Environment.getExternalStorageDirectory(), "MathsWorkout");
             f.mkdir();
-            f = new File("/sdcard/MathsWorkout", "user.data"); 
+            f = new File(f, "user.data"); 
             f.createNewFile();
             
             outputStream = new ObjectOutputStream(new FileOutputStream(f));
@@ -133,10 +134,10 @@ public class MathsUserManager implements Serializable {
     private void restoreUsers() {
         ObjectInputStream inputStream = null;
         
-        File f = new File("/sdcard/MathsWorkout", "user.data");
+        File f = new File(new File(Environment.getExternalStorageDirectory(), "MathsWorkout"), "user.data");
         if (f.exists()) {
             try {
-                inputStream = new ObjectInputStream(new FileInputStream("/sdcard/MathsWorkout/user.data")) {
+                inputStream = new ObjectInputStream(new FileInputStream(f)) {
                     @Override
                     protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
                         if (!isStoredUserClass(desc.getName()))

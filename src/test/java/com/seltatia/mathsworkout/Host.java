@@ -1,0 +1,67 @@
+package com.seltatia.mathsworkout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * The host's part under Robolectric, which a phone plays for the app: it has media info for the
+ * app's sounds, starts the activity an intent names, hands results back and lets time pass.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class Host {
+    private static final int[] DIGITS = { R.id.Button0, R.id.Button01, R.id.Button02, R.id.Button03, R.id.Button04,
+            R.id.Button05, R.id.Button06, R.id.Button07, R.id.Button08, R.id.Button09 };
+
+    @Before
+    public void phone() {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The intent that `from` started last, which must name `type`. */
+    static Intent started(Activity from, Class<? extends Activity> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Starts the activity that `from` started last, as the phone does. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        return Robolectric.buildActivity(type, started(from, type)).setup().get();
+    }
+
+    /** Hands the result `child` finished with back to `parent`, which asked for it with `request`. */
+    static void returnResult(Activity parent, Intent request, Activity child) {
+        shadowOf(parent).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    static void tap(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle(10);
+    }
+
+    /** Types digits on the screen's keypad and waits for the screen to check them. */
+    static void type(Activity activity, String digits) {
+        for (char c : digits.toCharArray()) {
+            activity.findViewById(DIGITS[c - '0']).performClick();
+        }
+        idle(100);
+    }
+}
