@@ -57,6 +57,20 @@ public abstract class Host {
         idle(10);
     }
 
+    /** The answer to a question as the workout screens show it, such as "12 ÷ 3" or "7 × 8". */
+    public static String answerOf(CharSequence question) {
+        String[] parts = question.toString().trim().split(" ");
+        int a = Integer.parseInt(parts[0]);
+        int b = Integer.parseInt(parts[2]);
+        switch (parts[1]) {
+            case "+": return String.valueOf(a + b);
+            case "-": return String.valueOf(a - b);
+            case "\u00D7": return String.valueOf(a * b);
+            case "\u00F7": assertEquals(question + " divides evenly", 0, a % b); return String.valueOf(a / b);
+            default: throw new AssertionError("unknown question " + question);
+        }
+    }
+
     /** Types digits on the screen's keypad and waits for the screen to check them. */
     static void type(Activity activity, String digits) {
         for (char c : digits.toCharArray()) {
