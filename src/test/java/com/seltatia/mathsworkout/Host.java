@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -47,9 +48,18 @@ public abstract class Host {
         return Robolectric.buildActivity(type, started(from, type)).setup().get();
     }
 
-    /** Hands the result `child` finished with back to `parent`, which asked for it with `request`. */
-    static void returnResult(Activity parent, Intent request, Activity child) {
-        shadowOf(parent).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    /** Starts the activity that `from` started last for a result, keeping its controller. */
+    static <T extends Activity> ActivityController<T> nextForResult(Activity from, Class<T> type) {
+        return Robolectric.buildActivity(type, started(from, type)).setup();
+    }
+
+    /** Hands the result that `child` finished with back to `parent`, which then resumes. */
+    static void returnResult(ActivityController<? extends Activity> parent, ActivityController<? extends Activity> child) {
+        parent.pause();
+        shadowOf(parent.get()).receiveResult(child.getIntent(), shadowOf(child.get()).getResultCode(),
+                shadowOf(child.get()).getResultIntent());
+        parent.resume();
+        idle(10);
     }
 
     static void tap(Activity activity, int id) {
