@@ -203,9 +203,11 @@ public class BrainCrunchQuestionScreen extends Activity {
 
  private void showNextQuestion() {
 
-  question = game.getNextQuestion();
-  // Once the questions run out, the last question stays on screen and qnum stops counting.
-  if (question != null) {
+  BrainCruncherQuestion next = game.getNextQuestion();
+  // Once the questions run out, the last question stays on screen and stays the one whose answer
+  // is passed on, and qnum stops counting.
+  if (next != null) {
+   question = next;
    theInstruction.setText(question.getQuestionText());
    qnum++;
   }
