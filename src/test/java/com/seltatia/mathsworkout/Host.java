@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -81,11 +82,58 @@ public abstract class Host {
         }
     }
 
-    /** Types digits on the screen's keypad and waits for the screen to check them. */
+    /** The answer to a World Challenge question, typed as the keypad types it. */
+    public static String challengeAnswerOf(CharSequence text) {
+        String q = text.toString().trim();
+        if (q.contains("% of ")) {
+            String[] parts = q.split("% of ");
+            return String.valueOf(Integer.parseInt(parts[0]) * Integer.parseInt(parts[1]) / 100);
+        }
+        if (q.contains(".")) {
+            String[] parts = q.split(" \\+ ");
+            return String.valueOf(Math.round((Double.parseDouble(parts[0]) + Double.parseDouble(parts[1])) * 10) / 10.0);
+        }
+        if (q.contains("²") || q.contains("√")) {
+            int sum = 0;
+            for (String term : q.split(" \\+ ")) {
+                if (term.endsWith("²")) {
+                    int n = Integer.parseInt(term.substring(0, term.length() - 1));
+                    sum += n * n;
+                } else if (term.startsWith("√")) {
+                    int n = Integer.parseInt(term.substring(1));
+                    int root = (int) Math.round(Math.sqrt(n));
+                    assertEquals(q, n, root * root);
+                    sum += root;
+                } else {
+                    sum += Integer.parseInt(term);
+                }
+            }
+            return String.valueOf(sum);
+        }
+        return answerOf(q);
+    }
+
+    /** Types digits (and a decimal point) on the screen's keypad and waits for the screen to check them. */
     static void type(Activity activity, String digits) {
         for (char c : digits.toCharArray()) {
-            activity.findViewById(DIGITS[c - '0']).performClick();
+            activity.findViewById(c == '.' ? R.id.ButtonDecimal : DIGITS[c - '0']).performClick();
         }
         idle(100);
+    }
+
+    /** Lets the main looper run while background work, such as a score server request, finishes. */
+    static void await(String what, BooleanSupplier done) {
+        long end = System.nanoTime() + 15_000_000_000L;
+        while (!done.getAsBoolean()) {
+            if (System.nanoTime() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }
