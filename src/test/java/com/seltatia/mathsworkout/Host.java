@@ -6,9 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -16,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -32,7 +38,7 @@ public abstract class Host {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
-    static void idle(long millis) {
+    public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
@@ -119,6 +125,17 @@ public abstract class Host {
             activity.findViewById(c == '.' ? R.id.ButtonDecimal : DIGITS[c - '0']).performClick();
         }
         idle(100);
+    }
+
+    /** The texts that a painter draws on a phone-sized canvas, in order, with where they stand. */
+    public static List<ShadowCanvas.TextHistoryEvent> drawnTexts(Consumer<Canvas> painter) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(320, 400, Bitmap.Config.ARGB_8888));
+        painter.accept(canvas);
+        List<ShadowCanvas.TextHistoryEvent> texts = new ArrayList<ShadowCanvas.TextHistoryEvent>();
+        for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++) {
+            texts.add(shadowOf(canvas).getDrawnTextEvent(i));
+        }
+        return texts;
     }
 
     /** Lets the main looper run while background work, such as a score server request, finishes. */
