@@ -106,10 +106,6 @@ public class BrainCruncherTest extends Host {
         return Robolectric.buildActivity(BrainCrunchComplete.class, won).setup().get();
     }
 
-    private static boolean pref(Context context, String key) {
-        return context.getSharedPreferences("MathsWorkout.prefs", Context.MODE_PRIVATE).getBoolean(key, false);
-    }
-
     @Test
     public void threeLowAndFiveMediumWinsUnlockTheNextLevels() {
         ActivityController<BrainCruncherMenu> menu = Robolectric.buildActivity(BrainCruncherMenu.class,

@@ -5,17 +5,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import scoreserver.ScoreServer;
 
 /**
  * The host's part under Robolectric, which a phone plays for the app: it has media info for the
@@ -33,9 +39,41 @@ public abstract class Host {
     private static final int[] DIGITS = { R.id.Button0, R.id.Button01, R.id.Button02, R.id.Button03, R.id.Button04,
             R.id.Button05, R.id.Button06, R.id.Button07, R.id.Button08, R.id.Button09 };
 
+    private ScoreServer server;
+
     @Before
     public void phone() {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    /** Starts the score-server stand-in for this test; it stops when the test ends. */
+    void startScoreServer() throws IOException {
+        server = new ScoreServer(80);
+        server.start();
+    }
+
+    @After
+    public void stopScoreServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences("MathsWorkout.prefs", Context.MODE_PRIVATE);
+    }
+
+    static boolean pref(Context context, String key) {
+        return prefs(context).getBoolean(key, false);
+    }
+
+    /** The score screen of a finished workout, as EndOfQScreen starts it, after its reveal. */
+    static Score revealedScore(String mode, int difficulty, int questions, long millis) {
+        Intent intent = new Intent().putExtra("TIME", millis).putExtra("WRONGATTEMPTS", 0).putExtra("SOUNDSTATUS", false)
+                .putExtra("DIFFICULTY", difficulty).putExtra("NUMQUESTIONS", questions).putExtra("GAMEMODE", mode);
+        Score score = Robolectric.buildActivity(Score.class, intent).setup().get();
+        idle(6000);
+        return score;
     }
 
     public static void idle(long millis) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.speech.tts.TextToSpeech;
 import android.widget.RadioButton;
@@ -80,16 +79,7 @@ public class MentalMathTest extends Host {
     }
 
     private static Score scoreFor(int difficulty, long millis) {
-        Intent intent = new Intent().putExtra("TIME", millis).putExtra("WRONGATTEMPTS", 0).putExtra("SOUNDSTATUS", false)
-                .putExtra("DIFFICULTY", difficulty).putExtra("NUMQUESTIONS", 10)
-                .putExtra("GAMEMODE", MathsGame.MODE_TIMES_MENTALMATHMASTER);
-        Score score = Robolectric.buildActivity(Score.class, intent).setup().get();
-        idle(6000);
-        return score;
-    }
-
-    private static boolean pref(Context context, String key) {
-        return context.getSharedPreferences("MathsWorkout.prefs", Context.MODE_PRIVATE).getBoolean(key, false);
+        return revealedScore(MathsGame.MODE_TIMES_MENTALMATHMASTER, difficulty, 10, millis);
     }
 
     @Test

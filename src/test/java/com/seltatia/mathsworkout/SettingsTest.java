@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -32,10 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Main's licence dialog and menu: settings, sound, players, wallpapers and the upgrade screen. */
 public class SettingsTest extends Host {
-
-    private static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences("MathsWorkout.prefs", Context.MODE_PRIVATE);
-    }
 
     private static AlertDialog latestDialog() {
         return ShadowAlertDialog.getLatestAlertDialog();

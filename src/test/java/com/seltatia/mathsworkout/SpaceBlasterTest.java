@@ -25,20 +25,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCanvas;
 
-import scoreserver.ScoreServer;
-
 /** Space Blaster from Main's button: the game in its Panel, its menu and the score lists. */
 public class SpaceBlasterTest extends Host {
-    private ScoreServer server;
     private ActivityController<SpaceBlaster> blaster;
 
     @After
-    public void stop() {
+    public void stopGame() {
         if (blaster != null) {
             blaster.pause().stop().destroy();
-        }
-        if (server != null) {
-            server.stop();
         }
     }
 
@@ -78,8 +72,7 @@ public class SpaceBlasterTest extends Host {
 
     @Test
     public void shootingScoresMissesEndTheGameAndTheScoreIsListed() throws Exception {
-        server = new ScoreServer(80);
-        server.start();
+        startScoreServer();
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         Panel panel = start(main);
         assertTrue(shows(panel, "Lives: 1"));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -123,45 +122,32 @@ public class WorkoutTest extends Host {
         tap(main, R.id.buttonImFeelingClever);
         playWorkout(main, false);
 
-        assertTrue(main.getSharedPreferences("MathsWorkout.prefs", Context.MODE_PRIVATE).getBoolean("MEDIUMUNLOCKED", false));
+        assertTrue(pref(main, "MEDIUMUNLOCKED"));
         assertTrue(new MathsUserManager().getUser("Default").isMediumUnlocked());
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("WOW - THAT WAS FAST!"));
     }
 
-    /** A score screen for a finished workout, as EndOfQScreen starts it. */
-    private static Score scoreFor(String mode, int difficulty, int questions, long millis) {
-        Intent intent = new Intent().putExtra("TIME", millis).putExtra("WRONGATTEMPTS", 0).putExtra("SOUNDSTATUS", false)
-                .putExtra("DIFFICULTY", difficulty).putExtra("NUMQUESTIONS", questions).putExtra("GAMEMODE", mode);
-        Score score = Robolectric.buildActivity(Score.class, intent).setup().get();
-        idle(6000);
-        return score;
-    }
-
-    private static boolean pref(Activity activity, String key) {
-        return activity.getSharedPreferences("MathsWorkout.prefs", Context.MODE_PRIVATE).getBoolean(key, false);
-    }
-
     @Test
     public void unlockThresholdsCountWholeSeconds() {
-        Score slow = scoreFor(MathsGame.MODE_IM_FEELING_CLEVER, MathsGame.DIFFICULTY_EASY, 20, 24000);
+        Score slow = revealedScore(MathsGame.MODE_IM_FEELING_CLEVER, MathsGame.DIFFICULTY_EASY, 20, 24000);
         assertFalse(pref(slow, "MEDIUMUNLOCKED"));
-        Score tenQuestions = scoreFor(MathsGame.MODE_IM_FEELING_CLEVER, MathsGame.DIFFICULTY_EASY, 10, 5000);
+        Score tenQuestions = revealedScore(MathsGame.MODE_IM_FEELING_CLEVER, MathsGame.DIFFICULTY_EASY, 10, 5000);
         assertFalse(pref(tenQuestions, "MEDIUMUNLOCKED"));
-        Score fast = scoreFor(MathsGame.MODE_IM_FEELING_CLEVER, MathsGame.DIFFICULTY_EASY, 20, 23999);
+        Score fast = revealedScore(MathsGame.MODE_IM_FEELING_CLEVER, MathsGame.DIFFICULTY_EASY, 20, 23999);
         assertTrue(pref(fast, "MEDIUMUNLOCKED"));
         assertFalse(pref(fast, "HARDUNLOCKED"));
 
-        Score mediumSlow = scoreFor(MathsGame.MODE_IM_FEELING_CLEVER, MathsGame.DIFFICULTY_MEDIUM, 20, 39000);
+        Score mediumSlow = revealedScore(MathsGame.MODE_IM_FEELING_CLEVER, MathsGame.DIFFICULTY_MEDIUM, 20, 39000);
         assertFalse(pref(mediumSlow, "HARDUNLOCKED"));
-        Score mediumFast = scoreFor(MathsGame.MODE_IM_FEELING_CLEVER, MathsGame.DIFFICULTY_MEDIUM, 20, 38999);
+        Score mediumFast = revealedScore(MathsGame.MODE_IM_FEELING_CLEVER, MathsGame.DIFFICULTY_MEDIUM, 20, 38999);
         assertTrue(pref(mediumFast, "HARDUNLOCKED"));
         assertTrue(new MathsUserManager().getUser("Default").isHardUnlocked());
     }
 
     @Test
     public void anUnlockAlreadyWonIsNotAnnouncedAgain() {
-        scoreFor(MathsGame.MODE_IM_FEELING_CLEVER, MathsGame.DIFFICULTY_EASY, 20, 20000);
-        scoreFor(MathsGame.MODE_IM_FEELING_CLEVER, MathsGame.DIFFICULTY_EASY, 20, 20000);
+        revealedScore(MathsGame.MODE_IM_FEELING_CLEVER, MathsGame.DIFFICULTY_EASY, 20, 20000);
+        revealedScore(MathsGame.MODE_IM_FEELING_CLEVER, MathsGame.DIFFICULTY_EASY, 20, 20000);
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("WELL DONE! (AGAIN!)"));
     }
 }

@@ -10,24 +10,13 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import scoreserver.ScoreServer;
-
 /** The World Challenge from Main's button against the score-server stand-in. */
 public class WorldChallengeTest extends Host {
-    private ScoreServer server;
-
-    @After
-    public void stopServer() {
-        if (server != null) {
-            server.stop();
-        }
-    }
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
@@ -42,8 +31,7 @@ public class WorldChallengeTest extends Host {
 
     @Test
     public void gameSubmittedByNameRanksAndShowsOnTheLists() throws Exception {
-        server = new ScoreServer(80);
-        server.start();
+        startScoreServer();
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         WorldChallengeMenu menu = openMenu(main);
         Button start = menu.findViewById(R.id.buttonStartWC);
