@@ -49,6 +49,10 @@ public class Launcher {
             print(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         }
 
+        if (shadowOf(activity).peekNextStartedActivity() != null) {
+            System.out.println("== opens on top: " + shadowOf(activity).peekNextStartedActivity().getComponent().getShortClassName() + " ==");
+        }
+
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File png = new File("target", activity.getClass().getSimpleName() + ".png");

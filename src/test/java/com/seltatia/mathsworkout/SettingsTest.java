@@ -244,6 +244,21 @@ public class SettingsTest extends Host {
     }
 
     @Test
+    public void unpaidPlayersChooseAmongTheFreeWallpapers() {
+        ThemeSelector last = Robolectric.buildActivity(ThemeSelector.class, new android.content.Intent().putExtra("bg", "10")).setup().get();
+        idle(10);
+        tap(last, R.id.Button03);
+        tap(last, R.id.Button02);
+        assertEquals("0", shadowOf(last).getResultIntent().getStringExtra("bg"));
+
+        ThemeSelector first = Robolectric.buildActivity(ThemeSelector.class, new android.content.Intent().putExtra("bg", "0")).setup().get();
+        idle(10);
+        tap(first, R.id.Button01);
+        tap(first, R.id.Button02);
+        assertEquals("10", shadowOf(first).getResultIntent().getStringExtra("bg"));
+    }
+
+    @Test
     public void eachWallpaperChoiceShowsItsBackground() {
         LinearLayout layout = new LinearLayout(Robolectric.buildActivity(Main.class).get());
         String[] choices = { "0", "1", "9", "10", "11", "35", "unknown" };
