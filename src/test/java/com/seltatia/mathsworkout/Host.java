@@ -178,7 +178,7 @@ public abstract class Host {
 
     /** Lets the main looper run while background work, such as a score server request, finishes. */
     static void await(String what, BooleanSupplier done) {
-        long end = System.nanoTime() + 15_000_000_000L;
+        long end = System.nanoTime() + 60_000_000_000L;
         while (!done.getAsBoolean()) {
             if (System.nanoTime() > end) {
                 throw new AssertionError("timed out waiting for " + what);

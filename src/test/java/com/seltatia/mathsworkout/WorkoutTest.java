@@ -67,6 +67,7 @@ public class WorkoutTest extends Host {
         assertTrue(Double.parseDouble(text(score, R.id.finaltime).replace("s", "")) >= 5);
         assertEquals(View.VISIBLE, score.findViewById(R.id.buttonShowHighScores).getVisibility());
         assertEquals("Your score ranks #1 in this mode.", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Well done!"));
     }
 
     @Test
