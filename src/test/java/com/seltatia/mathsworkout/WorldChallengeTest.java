@@ -10,6 +10,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.seltatia.mathsworkout.model.WorldChallengeMathsGame;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -29,18 +31,8 @@ public class WorldChallengeTest extends Host {
         return menu;
     }
 
-    @Test
-    public void gameSubmittedByNameRanksAndShowsOnTheLists() throws Exception {
-        startScoreServer();
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
-        WorldChallengeMenu menu = openMenu(main);
-        Button start = menu.findViewById(R.id.buttonStartWC);
-        await("the server status", () -> start.isEnabled());
-        assertEquals("Start Challenge", start.getText().toString());
-        await("the top score and rank", () -> text(menu, R.id.wcYourRanking).startsWith("You've not played")
-                && text(menu, R.id.wcCurrentTopScore).startsWith("Nobody yet"));
-        assertEquals(View.VISIBLE, menu.findViewById(R.id.wcMenuInstructions).getVisibility());
-
+    /** Plays a whole challenge from the menu without a wrong answer and returns its score screen. */
+    private static ActivityController<WorldChallengeScore> play(WorldChallengeMenu menu) {
         tap(menu, R.id.buttonStartWC);
         WorldChallengeCountdown countdown = next(menu, WorldChallengeCountdown.class);
         assertEquals("50 Questions", text(countdown, R.id.countdownQuestionNumber));
@@ -56,7 +48,25 @@ public class WorldChallengeTest extends Host {
         idle(3100);
         ActivityController<WorldChallengeScore> score = nextForResult(complete, WorldChallengeScore.class);
         idle(6000);
+        return score;
+    }
+
+    @Test
+    public void gameSubmittedByNameRanksAndShowsOnTheLists() throws Exception {
+        startScoreServer();
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        WorldChallengeMenu menu = openMenu(main);
+        Button start = menu.findViewById(R.id.buttonStartWC);
+        await("the server status", () -> start.isEnabled());
+        assertEquals("Start Challenge", start.getText().toString());
+        await("the top score and rank", () -> text(menu, R.id.wcYourRanking).startsWith("You've not played")
+                && text(menu, R.id.wcCurrentTopScore).startsWith("Nobody yet"));
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.wcMenuInstructions).getVisibility());
+
+        ActivityController<WorldChallengeScore> score = play(menu);
         assertEquals("0", text(score.get(), R.id.wrongAttemptsNum));
+        assertEquals("no last submitted time on a first game", View.INVISIBLE,
+                score.get().findViewById(R.id.LastTimeTxt).getVisibility());
         assertEquals(View.VISIBLE, score.get().findViewById(R.id.buttonSubmitScore).getVisibility());
 
         tap(score.get(), R.id.buttonSubmitScore);
@@ -88,6 +98,10 @@ public class WorldChallengeTest extends Host {
         WorldChallengePastTopScores month = next(again, WorldChallengePastTopScores.class);
         idle(20);
         await("this month's list", () -> text(month, R.id.Top50Name).equals("Ann Lee\n"));
+
+        long first = prefs(main).getLong("WCSCORE", -1);
+        assertTrue(text(play(again).get(), R.id.LastTimeTxt).startsWith(
+                "(Last submitted time: " + WorldChallengeMathsGame.convertLongTimeToString(first) + " "));
     }
 
     @Test
