@@ -664,7 +664,7 @@ public class VisualMathsGame {
 			}else if (r > 10){
 				question.generateSqRootQuestion();
 				question.getSpeed().setY(4);
-			}else if (r > 5){
+			}else {
 				question.generateMixedSquareQuestion();
 				question.getSpeed().setY(2);
 			}

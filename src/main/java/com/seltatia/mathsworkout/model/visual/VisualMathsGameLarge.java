@@ -735,7 +735,7 @@ public class VisualMathsGameLarge extends VisualMathsGame {
 					} else if (r > 10) {
 						question.generateSqRootQuestion();
 						question.getSpeed().setY(5);
-					} else if (r > 5) {
+					} else {
 						question.generateMixedSquareQuestion();
 						question.getSpeed().setY(3);
 					} 

@@ -938,7 +938,7 @@ public class VisualMathsGameNormal extends VisualMathsGame {
 					} else if (r > 10){
 						question.generateSqRootQuestion();
 						question.getSpeed().setY(4);
-					} else if (r > 5){
+					} else {
 						question.generateMixedSquareQuestion();
 						question.getSpeed().setY(2);
 					}

@@ -868,7 +868,7 @@ public class VisualMathsGameSmall extends VisualMathsGame {
                         question1.generateSqRootQuestion();
                         speed = question1.getSpeed();
                         speed.setY(3);
-                    }else if (r > 5) {
+                    }else {
                         question1.generateMixedSquareQuestion();
                         speed = question1.getSpeed();
                         speed.setY(1);

@@ -1015,7 +1015,7 @@ public class VisualMathsGameXLarge extends VisualMathsGame {
     				newQuestion.generateSqRootQuestion(); 
     				newQuestion.getSpeed().setY(7);
     			}
-    			else if (roll > 5)
+    			else
     			{
     				newQuestion.generateMixedSquareQuestion(); 
     				newQuestion.getSpeed().setY(7);

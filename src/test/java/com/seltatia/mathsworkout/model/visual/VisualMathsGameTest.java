@@ -1,6 +1,7 @@
 package com.seltatia.mathsworkout.model.visual;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Handler;
@@ -14,6 +15,7 @@ import com.seltatia.mathsworkout.R;
 import com.seltatia.mathsworkout.SpaceBlaster;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -137,6 +139,33 @@ public class VisualMathsGameTest extends Host {
                 Thread.sleep(1100);
                 game.tick(400, 320);
                 assertTrue(texts(game).contains("Lives: 2"));
+            }
+        }
+    }
+
+    private static void set(VisualMathsGame game, String name, Object value) throws Exception {
+        Field field = game.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(game, value);
+    }
+
+    @Test
+    public void fromLevelFourteenEverySpawnedQuestionIsGeneratedInEachScreenSize() throws Exception {
+        VisualMathsGame[] games = { new VisualMathsGame(), new VisualMathsGameSmall(), new VisualMathsGameNormal(),
+                new VisualMathsGameLarge(800, 480), new VisualMathsGameXLarge(1280, 720) };
+        for (VisualMathsGame game : games) {
+            set(game, "level", 14);
+            Method insert = game.getClass().getDeclaredMethod("insertQuestion");
+            insert.setAccessible(true);
+            for (int i = 0; i < 300; i++) {
+                set(game, "startTime", 1L);
+                insert.invoke(game);
+            }
+            Field field = game.getClass().getDeclaredField("questions");
+            List<?> questions = (List<?>) field.get(game);
+            assertEquals(300, questions.size());
+            for (Object q : questions) {
+                assertFalse(game.getClass().getSimpleName(), q.getClass().getMethod("getQuestionText").invoke(q).toString().isEmpty());
             }
         }
     }
