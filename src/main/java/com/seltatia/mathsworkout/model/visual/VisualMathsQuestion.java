@@ -81,9 +81,8 @@ public class VisualMathsQuestion {
 			int y = (int) (paint.getFontMetricsInt().ascent + paint
 					.getFontMetricsInt().descent);
 
-			// Rect takes left, top, right and bottom. Here right is the text width and bottom is
-			// the height.
-			this.rect = new Rect(_x, _y, (int) textwidth, -y);
+			// Rect takes left, top, right and bottom: the text's width and height from its corner.
+			this.rect = new Rect(_x, _y, _x + (int) textwidth, _y - y);
 		}
 	}
 

@@ -495,7 +495,7 @@ public class VisualMathsQuestionSmall {
 			final float textwidth = paint.measureText(getQuestionText());
 			final float textheight = paint.getFontMetricsInt().ascent + paint.getFontMetricsInt().descent;
 							
-			this.rect = new Rect(_x, _y, (int) textwidth, -(int) textheight);
+			this.rect = new Rect(_x, _y, _x + (int) textwidth, _y - (int) textheight);
 		}
 	}
 	

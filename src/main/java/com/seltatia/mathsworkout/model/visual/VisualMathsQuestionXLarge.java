@@ -351,7 +351,7 @@ public class VisualMathsQuestionXLarge {
         	paint.setTypeface(Typeface.SERIF);
 	    	float textwidth = paint.measureText(getQuestionText());
 	    	float textheight = paint.getFontMetricsInt().ascent + paint.getFontMetricsInt().descent;
-	    	rect = new Rect(_x, _y, (int)textwidth, -(int)textheight);
+	    	rect = new Rect(_x, _y, _x + (int)textwidth, _y - (int)textheight);
 	    }
 	}
 	
