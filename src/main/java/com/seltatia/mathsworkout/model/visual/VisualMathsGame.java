@@ -102,6 +102,7 @@ public class VisualMathsGame {
 		for (Star s : galaxy.stars){
 
 			// Each star is redrawn with a random brightness every frame to make it twinkle.
+			paint.setColor(Color.WHITE);
 			int rnd=(int) Math.round(Math.random() * 100);  
 			if (rnd > 50){
 				canvas.drawCircle(s.x, s.y, s.size, paint);

@@ -138,6 +138,7 @@ public class VisualMathsGameLarge extends VisualMathsGame {
 			paint.setAntiAlias(true);
 			String gameover = "Game Over";
 			for (Star star : galaxy.stars) {
+				paint.setColor(Color.WHITE);
 				int twinkle = (int) Math.round(Math.random() * 100);
 				if (twinkle > 50) {
 					canvas.drawCircle(star.x, star.y, star.size, paint);

@@ -112,6 +112,7 @@ public class VisualMathsGameNormal extends VisualMathsGame {
 	    // twinkle.
 	    for (Star s : galaxy.stars) 
 	    {	
+	    	paint.setColor(Color.WHITE);
 	    	if (((int) Math.round((Math.random() * 100))) > 50)
 	    	{
 	    		canvas.drawCircle(s.x, s.y, s.size, paint);

@@ -101,6 +101,7 @@ public class VisualMathsGameSmall extends VisualMathsGame {
             for (Star s : galaxy.stars) {
 
                 // Each frame about half of the stars roll a grey paint, which gives the twinkle.
+                paint.setColor(Color.WHITE);
                 int rand = (int) Math.round(Math.random() * 100);
                 if (rand > 50)
                     canvas.drawCircle(s.x, s.y, s.size, paint);

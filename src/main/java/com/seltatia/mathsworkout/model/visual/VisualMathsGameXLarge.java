@@ -141,6 +141,7 @@ public class VisualMathsGameXLarge extends VisualMathsGame {
 			{	
 				// A fresh roll is made for every star in every frame, so the colours flicker from
 				// one frame to the next.
+				paint.setColor(Color.WHITE);
 				if (((int) Math.round(Math.random() * 100)) > 50)
 				{
 					canvas.drawCircle(s.x, s.y, s.size, paint);
