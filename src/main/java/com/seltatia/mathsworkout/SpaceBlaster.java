@@ -55,6 +55,8 @@ public class SpaceBlaster extends Activity {
     private boolean scoreSubmitted = false;
     private Button submitScoreButton;
     private InterstitialAd interstitial;
+    // The correct-answer count at which decideInterstitial last requested an interstitial.
+    private int interstitialCount = -1;
 
     IInAppBillingService mService;
     TextView textEntry = null;
@@ -615,8 +617,9 @@ public class SpaceBlaster extends Activity {
 private void decideInterstitial() {
 	if (!pro){
         	// Runs after every key press. It shows an ad only for non-pro users, and only when the
-        	// correct-answer count is exactly one of these values at the moment of the press.
-        	if ((game.getCorrectAnswer()==20) 
+        	// correct-answer count is exactly one of these values at the moment of the press, once
+        	// for each count.
+        	if (game.getCorrectAnswer() != interstitialCount && ((game.getCorrectAnswer()==20) 
         			|| (game.getCorrectAnswer()==50) 
         			|| (game.getCorrectAnswer()== 80)
         			|| (game.getCorrectAnswer()== 110)
@@ -625,8 +628,9 @@ private void decideInterstitial() {
         			|| (game.getCorrectAnswer()== 230)
         			|| (game.getCorrectAnswer()== 260)
         			|| (game.getCorrectAnswer()== 280)
-        			|| (game.getCorrectAnswer()== 320)){
+        			|| (game.getCorrectAnswer()== 320))){
 	            	
+        		interstitialCount = game.getCorrectAnswer();
         		interstitial = new InterstitialAd(this);
         		   
         		   // Insert the Ad Unit ID

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.seltatia.mathsworkout.model.visual.Panel;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.After;
@@ -133,5 +134,24 @@ public class SpaceBlasterTest extends Host {
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Math Blaster\n\n"));
         shadowOf(blaster.get()).clickMenuItem(1);
         started(blaster.get(), SpaceBlasterTop50Scores.class);
+    }
+
+    private static Object field(Object owner, Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    @Test
+    public void anInterstitialIsRequestedOnceAtTwentyPointsNotOnEveryKey() throws Exception {
+        blaster = Robolectric.buildActivity(SpaceBlaster.class).setup();
+        Object game = field(blaster.get(), SpaceBlaster.class, "game");
+        Field score = game.getClass().getDeclaredField("correctAnswer");
+        score.setAccessible(true);
+        score.setInt(game, 20);
+        tap(blaster.get(), R.id.Button01);
+        Object first = field(blaster.get(), SpaceBlaster.class, "interstitial");
+        tap(blaster.get(), R.id.Button02);
+        assertTrue(first != null && first == field(blaster.get(), SpaceBlaster.class, "interstitial"));
     }
 }
