@@ -254,7 +254,13 @@ public class SpaceBlasterScoreNameEntryDialog extends Activity {
 					String uid = "";
 					try {
 						mTelephonyMgr = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE); 
-					     uid = mTelephonyMgr.getDeviceId(); 
+					     // Platforms that keep the device ID from ordinary apps refuse it; the
+					     // Wi-Fi MAC below stands in then, and no MAC leaves the ID empty.
+					     try {
+					    	 uid = mTelephonyMgr.getDeviceId(); 
+					     } catch (SecurityException e) {
+					    	 uid = null;
+					     }
 					     if (uid == null || uid.equals(""))
 					     {
 						    	  wifiMan = (WifiManager) getSystemService(Context.WIFI_SERVICE);
@@ -263,7 +269,7 @@ public class SpaceBlasterScoreNameEntryDialog extends Activity {
 					              StringBuilder builder = new StringBuilder();
 					              // Keeps only letters, digits and '_' from the MAC address, for
 					              // example "aa:bb:cc:11:22:33" becomes "aabbcc112233".
-					              for (int i=0; i<macAdd.length(); i++)
+					              for (int i=0; macAdd != null && i<macAdd.length(); i++)
 					              {
 					            	  char c = macAdd.charAt(i);
 					            	  if (Character.isLetterOrDigit(c) || c == '_')

@@ -370,7 +370,14 @@ public class WorldChallengeMenu
                     // is scheduled.
                     if (mTelephonyMgr != null)
                     {
-                        String subscriberId = mTelephonyMgr.getDeviceId();
+                        String subscriberId;
+                        // Platforms that keep the device ID from ordinary apps refuse it; the
+                        // Wi-Fi MAC below stands in then, and no MAC leaves the ID empty.
+                        try {
+                            subscriberId = mTelephonyMgr.getDeviceId();
+                        } catch (SecurityException e) {
+                            subscriberId = null;
+                        }
                         // Without a device ID, fall back to the Wi-Fi MAC address stripped to letters, digits and '_'
                         if (subscriberId == null || subscriberId.isEmpty())
                         {
@@ -379,7 +386,7 @@ public class WorldChallengeMenu
                             // Keeps only letters, digits and '_'. For example, "aa:bb:cc:11:22:33"
                             // becomes "aabbcc112233".
                             StringBuilder result = new StringBuilder();
-                            for(int i = 0;i<subscriberId.length();i++)
+                            for(int i = 0;subscriberId != null && i<subscriberId.length();i++)
                             {
                                 char tmpChar = subscriberId.charAt(i);
                                 if(Character.isLetterOrDigit(tmpChar) || tmpChar == '_')

@@ -224,7 +224,14 @@ public class WorldChallengeScoreNameEntryDialog extends Activity {
 				try {	
 					//Device ID
 					mTelephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-					String deviceUuid = mTelephonyMgr.getDeviceId();
+					String deviceUuid;
+					// Platforms that keep the device ID from ordinary apps refuse it; the Wi-Fi
+					// MAC below stands in then, and no MAC leaves the ID empty.
+					try {
+						deviceUuid = mTelephonyMgr.getDeviceId();
+					} catch (SecurityException e) {
+						deviceUuid = null;
+					}
 					if( (deviceUuid == null)||(deviceUuid.equals("")))
 					{
 						wifiMan = (WifiManager) getSystemService(
@@ -236,7 +243,7 @@ public class WorldChallengeScoreNameEntryDialog extends Activity {
 						
 						//Keep only letters, digits and underscores
 						StringBuilder result = new StringBuilder();
-						for (int i = 0; i <deviceUuid .length(); i++) 
+						for (int i = 0; deviceUuid != null && i <deviceUuid .length(); i++) 
 						{
 						    char tmpChar = deviceUuid .charAt(i);
 						    if (Character.isLetterOrDigit(tmpChar) || (tmpChar == '_'))

@@ -10,7 +10,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -105,6 +108,15 @@ public abstract class Host {
                 shadowOf(child.get()).getResultIntent());
         parent.resume();
         idle(10);
+    }
+
+    /** A phone that keeps its device ID from the app and, with Wi-Fi off, has no MAC address. */
+    static void withoutDeviceIds(Activity activity) {
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        WifiManager wifi = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = wifi.getConnectionInfo();
+        shadowOf(info).setMacAddress(null);
+        shadowOf(wifi).setConnectionInfo(info);
     }
 
     static void tap(Activity activity, int id) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -153,5 +154,19 @@ public class SpaceBlasterTest extends Host {
         Object first = field(blaster.get(), SpaceBlaster.class, "interstitial");
         tap(blaster.get(), R.id.Button02);
         assertTrue(first != null && first == field(blaster.get(), SpaceBlaster.class, "interstitial"));
+    }
+
+    @Test
+    public void aPhoneThatKeepsItsIdAndHasNoMacStillSubmitsItsScore() throws Exception {
+        startScoreServer();
+        ActivityController<SpaceBlasterScoreNameEntryDialog> entry = Robolectric.buildActivity(
+                SpaceBlasterScoreNameEntryDialog.class, new Intent().putExtra("SCORE", 3)).setup();
+        withoutDeviceIds(entry.get());
+        ((EditText) entry.get().findViewById(R.id.wcNameEntryScoreNameEditText)).setText("Cy");
+        tap(entry.get(), R.id.scoreNameOKButton);
+        idle(1000);
+        TextView rank = entry.get().findViewById(R.id.wcNameEntryRankView);
+        await("the rank", () -> rank.getVisibility() == View.VISIBLE);
+        assertTrue(rank.getText().toString().startsWith("You currently rank #1 in the world"));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -116,5 +117,26 @@ public class WorldChallengeTest extends Host {
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
         idle(10);
         assertTrue(menu.isFinishing());
+    }
+
+    @Test
+    public void aPhoneThatKeepsItsIdAndHasNoMacGetsItsRankAndSubmits() throws Exception {
+        startScoreServer();
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        tap(main, R.id.buttonWorldChallenge);
+        WorldChallengeMenu menu = next(main, WorldChallengeMenu.class);
+        withoutDeviceIds(menu);
+        idle(1100);
+        await("the rank", () -> text(menu, R.id.wcYourRanking).startsWith("You've not played"));
+
+        ActivityController<WorldChallengeScoreNameEntryDialog> entry = Robolectric.buildActivity(WorldChallengeScoreNameEntryDialog.class,
+                new Intent().putExtra("SCORE", 90000L).putExtra("WRONGATTEMPTS", 0).putExtra("SOUNDSTATUS", false)).setup();
+        withoutDeviceIds(entry.get());
+        ((EditText) entry.get().findViewById(R.id.wcNameEntryScoreNameEditText)).setText("Cy");
+        tap(entry.get(), R.id.scoreNameOKButton);
+        idle(1000);
+        TextView rank = entry.get().findViewById(R.id.wcNameEntryRankView);
+        await("the rank", () -> rank.getVisibility() == View.VISIBLE);
+        assertTrue(rank.getText().toString().startsWith("You currently rank #1 out of 1 players"));
     }
 }
