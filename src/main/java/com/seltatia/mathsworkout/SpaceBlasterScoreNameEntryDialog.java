@@ -572,4 +572,9 @@ public class SpaceBlasterScoreNameEntryDialog extends Activity {
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		submitThread.shutdown();
+	}
 }

@@ -154,4 +154,10 @@ public class SpaceBlasterTop50Scores extends Activity {
 			((TextView)findViewById(R.id.Top50Country)).setTextSize(TypedValue.COMPLEX_UNIT_PT,(float) 7);
     	}
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        highScoreThread.shutdown();
+    }
 }

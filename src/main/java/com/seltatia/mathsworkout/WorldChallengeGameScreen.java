@@ -93,6 +93,7 @@ public class WorldChallengeGameScreen extends Activity {
 
 	protected void onDestroy() {
 		super.onDestroy();
+		mp.release();
 		// mService is non-null only between connect and disconnect, so unbinding is skipped if the
 		// connection never arrived.
 		if (mService != null) {

@@ -186,4 +186,10 @@ public class WorldChallengePastTopScores
         }
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        highScoreThread.shutdown();
+    }
 }

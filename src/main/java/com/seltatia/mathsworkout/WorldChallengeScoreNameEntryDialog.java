@@ -368,7 +368,7 @@ public class WorldChallengeScoreNameEntryDialog extends Activity {
 						wcNameEntryRankView.setText("You've made the Top 50! You currently rank #" + rank +" out of "+total+" players in the world today.\n\nNice one! The only option for you is getting to the Top 25 - the only way is up!" );
 					}
 					else{
-						wcNameEntryRankView.setText("You've made the Top 25! You currently rank #" + rank +" out of "+total+" players in the world today.\n\nNot bad but its still early in todays game!  Keep tabs on your rank throughout the day to maintain your position.");
+						wcNameEntryRankView.setText("You've made the Top 50! You currently rank #" + rank +" out of "+total+" players in the world today.\n\nNot bad but its still early in todays game!  Keep tabs on your rank throughout the day to maintain your position.");
 					}
 				}
 				else if(rank<=100){
@@ -578,5 +578,9 @@ public class WorldChallengeScoreNameEntryDialog extends Activity {
 		  return false;
 		}
 
-	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		submitThread.shutdown();
+	}
 }

@@ -145,4 +145,9 @@ public class WorldChallengeTop100Scores extends Activity
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		highScoreThread.shutdown();
+	}
 }
