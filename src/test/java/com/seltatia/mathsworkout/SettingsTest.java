@@ -1,5 +1,6 @@
 package com.seltatia.mathsworkout;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -21,6 +23,10 @@ import android.widget.TableLayout;
 import com.seltatia.mathsworkout.model.MathsGame;
 import com.seltatia.mathsworkout.model.MathsUser;
 import com.seltatia.mathsworkout.model.MathsUserManager;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -217,6 +223,31 @@ public class SettingsTest extends Host {
         assertEquals("Available Slot", label(menu.get(), R.id.buttonUser2));
         assertNull(new MathsUserManager().getUser("Ann"));
         assertEquals("Default", prefs(menu.get()).getString("username", ""));
+    }
+
+    private static File playerFile(String name) {
+        return new File(new File(Environment.getExternalStorageDirectory(), "MathsWorkout"), name);
+    }
+
+    @Test
+    public void anUnreadablePlayerFileIsKeptAsideWhenPlayersAreSaved() throws Exception {
+        playerFile("").mkdirs();
+        byte[] old = "half of a player file".getBytes(StandardCharsets.UTF_8);
+        Files.write(playerFile("user.data").toPath(), old);
+        addPlayer(Robolectric.buildActivity(UserMenu.class).setup(), R.id.buttonUser1, "Ann");
+        assertNotNull(new MathsUserManager().getUser("Ann"));
+        assertArrayEquals(old, Files.readAllBytes(playerFile("user.data.bad").toPath()));
+    }
+
+    @Test
+    public void savedPlayersLeaveTheirLoginTokenOut() throws Exception {
+        MathsUserManager players = new MathsUserManager();
+        MathsUser ann = new MathsUser("Ann");
+        ann.setFbtoken("token-4711");
+        players.addNewUser(ann);
+        players.saveUsers();
+        assertFalse(new String(Files.readAllBytes(playerFile("user.data").toPath()), StandardCharsets.ISO_8859_1).contains("token-4711"));
+        assertNotNull(new MathsUserManager().getUser("Ann"));
     }
 
     @Test

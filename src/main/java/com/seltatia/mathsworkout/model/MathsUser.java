@@ -15,8 +15,9 @@ public class MathsUser implements Serializable {
     private int keypad = 1;
     private int numberOfQuestions = 20;
     private ArrayList<MathsScore> scores = null;
-    private String fbtoken;
-    private long fbexpiry;
+    // The login token stays off the shared storage that players are saved to.
+    private transient String fbtoken;
+    private transient long fbexpiry;
     
     public MathsUser(String userName) {
         this.userName = userName;

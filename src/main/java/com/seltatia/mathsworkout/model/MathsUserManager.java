@@ -133,6 +133,7 @@ public class MathsUserManager implements Serializable {
         
     private void restoreUsers() {
         ObjectInputStream inputStream = null;
+        boolean restored = false;
         
         File f = new File(new File(Environment.getExternalStorageDirectory(), "MathsWorkout"), "user.data");
         if (f.exists()) {
@@ -149,8 +150,10 @@ public class MathsUserManager implements Serializable {
                     Object obj = inputStream.readObject();
                     if (obj == null)
                         break;
-                    else if (obj instanceof ArrayList)
+                    else if (obj instanceof ArrayList) {
                         users = (ArrayList)obj;
+                        restored = true;
+                    }
                 }
             } catch (EOFException ex) { // This exception will be caught when EOF is reached
                 Log.i("Exception", ex.toString());
@@ -168,6 +171,10 @@ public class MathsUserManager implements Serializable {
                     e.printStackTrace();
                 }
             }
+            // A file that holds no readable player list is kept aside as user.data.bad, so that
+            // the next save does not overwrite the players and scores in it.
+            if (!restored)
+                f.renameTo(new File(f.getParentFile(), "user.data.bad"));
         }
     }
 
