@@ -16,6 +16,10 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,6 +57,15 @@ public abstract class Host {
     void startScoreServer() throws IOException {
         server = new ScoreServer(80);
         server.start();
+    }
+
+    /** Posts a score to the stand-in as another client of the score server may: name and country as they are. */
+    static void postScore(int requestCode, String imei, String name, String country, long score) throws IOException {
+        HttpURLConnection post = (HttpURLConnection) new URL("http://www.numbersapp.example/controllerv2.php").openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(("REQUESTCODE=" + requestCode + "&IMEI=" + imei + "&NAME=" + URLEncoder.encode(name, StandardCharsets.UTF_8)
+                + "&COUNTRY=" + country + "&SCORE=" + score).getBytes(StandardCharsets.UTF_8));
+        post.getInputStream().readAllBytes();
     }
 
     @After

@@ -169,4 +169,16 @@ public class SpaceBlasterTest extends Host {
         await("the rank", () -> rank.getVisibility() == View.VISIBLE);
         assertTrue(rank.getText().toString().startsWith("You currently rank #1 in the world"));
     }
+
+    @Test
+    public void todaysTop50ListsANameWithAHashAndAScoreWithoutACountry() throws Exception {
+        startScoreServer();
+        postScore(11, "a", "Jo#Ann", "", 40);
+        postScore(11, "b", "Bo", "gb", 30);
+        SpaceBlasterTop50Scores top = Robolectric.buildActivity(SpaceBlasterTop50Scores.class).setup().get();
+        idle(20);
+        await("today's top 50", () -> ((TextView) top.findViewById(R.id.Top50Name)).getText().toString().equals("Jo#Ann\nBo\n"));
+        assertEquals("40 pts \n30 pts \n", ((TextView) top.findViewById(R.id.Top50Score)).getText().toString());
+        assertEquals("\nGB\n", ((TextView) top.findViewById(R.id.Top50Country)).getText().toString());
+    }
 }

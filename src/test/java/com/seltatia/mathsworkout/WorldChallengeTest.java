@@ -139,4 +139,15 @@ public class WorldChallengeTest extends Host {
         await("the rank", () -> rank.getVisibility() == View.VISIBLE);
         assertTrue(rank.getText().toString().startsWith("You currently rank #1 out of 1 players"));
     }
+
+    @Test
+    public void todaysTop100ListsANameWithAHashAndATimeWithoutACountry() throws Exception {
+        startScoreServer();
+        postScore(1, "a", "Jo#Ann", "", 61000);
+        postScore(1, "b", "Bo", "gb", 62000);
+        WorldChallengeTop100Scores today = Robolectric.buildActivity(WorldChallengeTop100Scores.class).setup().get();
+        idle(20);
+        await("today's list", () -> text(today, R.id.Top50Name).equals("Jo#Ann\nBo\n"));
+        assertEquals("\nGB\n", text(today, R.id.Top50Country));
+    }
 }

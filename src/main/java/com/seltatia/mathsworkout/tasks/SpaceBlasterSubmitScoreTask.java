@@ -7,8 +7,9 @@ import com.seltatia.mathsworkout.model.MathsGame;
 
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
-import java.util.StringTokenizer;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -75,21 +76,21 @@ public class SpaceBlasterSubmitScoreTask implements Runnable {
 	        
 	        String payload = EntityUtils.toString(entity);
 	        
-            StringTokenizer st = new StringTokenizer(payload, "##");
+            Iterator<String> st = Arrays.asList(payload.split("##", -1)).iterator();
             
             int rankInInt = -1;
 			String customSubmissionMessage = "";  
 
 				int i = 1;  // simple counter for tokens
 						
-				while (st.hasMoreTokens() && i <= 2) { 
+				while (st.hasNext() && i <= 2) { 
 					if (i == 1) { 
-						String rank = st.nextToken().trim();
+						String rank = st.next().trim();
 						rankInInt = Integer.parseInt(rank);
 					}
 					
 					if (i == 2) { 
-						String customMsg = st.nextToken().trim();
+						String customMsg = st.next().trim();
 						customSubmissionMessage = customMsg;
 					} 
 					i++; // increment the counter

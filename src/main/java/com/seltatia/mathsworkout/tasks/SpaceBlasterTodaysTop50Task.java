@@ -8,7 +8,8 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.net.URI;
 import java.util.ArrayList;
-import java.util.StringTokenizer;
+import java.util.Arrays;
+import java.util.Iterator;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -44,7 +45,7 @@ public class SpaceBlasterTodaysTop50Task implements Runnable {
 	        HttpEntity entity = response.getEntity();
 	        String payload = EntityUtils.toString(entity);
 	        
-	        StringTokenizer st = new StringTokenizer(payload, "##");
+	        Iterator<String> st = Arrays.asList(payload.split("##", -1)).iterator();
 
 			// ArrayList which contains the high score collectors 
 			ArrayList<WorldChallengeScoreCollector> scores = new ArrayList<WorldChallengeScoreCollector>();
@@ -57,24 +58,24 @@ public class SpaceBlasterTodaysTop50Task implements Runnable {
 			// by default, we will start by parsing a NAME
 			int classifier = 1; 
 
-		  while (st.hasMoreTokens()) {
+		  while (st.hasNext()) {
 			  
 			  	// inner if statements scan to see what token we're dealing with
 				if (classifier == 1) { 							
 					// parse the NAME
-					String rawName = st.nextToken().trim();
+					String rawName = st.next().trim();
 					name = rawName;
 				}
 				
 				if (classifier == 2) { 	
 					// parse the COUNTRY					
-					String rawCountry = st.nextToken().trim();
+					String rawCountry = st.next().trim();
 					country = rawCountry;
 				}	
 				
 				if (classifier == 3) {
 					// parse the SCORE
-					String rawScore = st.nextToken().trim();
+					String rawScore = st.next().trim();
 					long score = Long.parseLong(rawScore);
 					
 					// use all parsed info to build the Score Collector

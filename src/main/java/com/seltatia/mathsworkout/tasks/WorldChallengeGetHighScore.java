@@ -5,7 +5,8 @@ import android.util.Log;
 import com.seltatia.mathsworkout.WorldChallengeMenu;
 import com.seltatia.mathsworkout.model.WorldChallengeMathsGame;
 
-import java.util.StringTokenizer;
+import java.util.Arrays;
+import java.util.Iterator;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -38,7 +39,7 @@ public class WorldChallengeGetHighScore implements Runnable {
       	        
       	        String payload = EntityUtils.toString(entity);
       	        
-      	        StringTokenizer st = new StringTokenizer(payload, "##");
+      	        Iterator<String> st = Arrays.asList(payload.split("##", -1)).iterator();
                 
                 // TEMPORARY CONTAINERS FOR STUFF WE NEED
 				String name = "";
@@ -47,21 +48,21 @@ public class WorldChallengeGetHighScore implements Runnable {
 				
       	        int i = 1; // simple counter for tokens
       	      		
-      			while (st.hasMoreTokens() && i <= 3) { 
+      			while (st.hasNext() && i <= 3) { 
       				if (i == 1) {
-      					String rawName = st.nextToken().trim();
+      					String rawName = st.next().trim();
     					name = rawName;
       				}
       				
       				if (i == 2) {
     					// parse the COUNTRY					
-    					String rawCountry = st.nextToken().trim();
+    					String rawCountry = st.next().trim();
     					country = rawCountry;
     				}	
     				
       				if (i == 3) {
         				// parse the SCORE
-    					String rawScore = st.nextToken().trim();
+    					String rawScore = st.next().trim();
     					score = Long.parseLong(rawScore);
       				}
       				

@@ -8,7 +8,8 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.net.URI;
 import java.util.ArrayList;
-import java.util.StringTokenizer;
+import java.util.Arrays;
+import java.util.Iterator;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -42,19 +43,19 @@ public class WorldChallengePastTopScoresTask implements Runnable {
 			String str="";
 			str = EntityUtils.toString(response.getEntity());
 			// Entries come as name##country##score triples
-			StringTokenizer st = new StringTokenizer(str, "##");
+			Iterator<String> st = Arrays.asList(str.split("##", -1)).iterator();
 			int count = 1;
 			String userName = null;
 			long score = 0L;
 			String country = null;
 			ArrayList<WorldChallengeScoreCollector> scores = new ArrayList<WorldChallengeScoreCollector>();
-			while (st.hasMoreTokens()) {
+			while (st.hasNext()) {
 				if (count == 1)
-					userName = st.nextToken().trim();
+					userName = st.next().trim();
 				if (count == 2)
-					country = st.nextToken().trim().toUpperCase();
+					country = st.next().trim().toUpperCase();
 				if (count == 3) {
-					score = Long.parseLong(st.nextToken().trim());
+					score = Long.parseLong(st.next().trim());
 					WorldChallengeScoreCollector scoreCollector = new WorldChallengeScoreCollector(
 							score, userName, country);
 					scores.add(scoreCollector);

@@ -7,8 +7,9 @@ import com.seltatia.mathsworkout.model.MathsGame;
 
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
-import java.util.StringTokenizer;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -72,19 +73,19 @@ public class WorldChallengeSubmitScore implements Runnable {
 			str = EntityUtils.toString(response.getEntity());
 			
 			// Reply is rank##message##total
-			StringTokenizer st = new StringTokenizer(str, "##");
+			Iterator<String> st = Arrays.asList(str.split("##", -1)).iterator();
 			int count = 1;
 			int rank = -1;
 			String message = "";
 			int total = -1;
 
-			while (st.hasMoreTokens() && count <= 3) {
+			while (st.hasNext() && count <= 3) {
 				if (count == 1)
-					rank = Integer.parseInt(st.nextToken().trim());
+					rank = Integer.parseInt(st.next().trim());
 				if (count == 2)
-					message = st.nextToken().trim();
+					message = st.next().trim();
 				if (count == 3)
-					total = Integer.parseInt(st.nextToken().trim());
+					total = Integer.parseInt(st.next().trim());
 
 				count++;
 			}
