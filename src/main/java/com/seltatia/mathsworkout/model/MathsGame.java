@@ -159,11 +159,8 @@ public class MathsGame
 	private boolean successiveAnswer(MathsQuestion newQuestion, int position)
 	{
 		boolean successive = false;
-		int size = questions.size();
-		// position equals the list size here, so position - 1 is the last accepted question. The
-		// comparison only runs once two questions exist, so the second question is not compared
-		// with the first.
-		if (questions.isEmpty() == false && size != 1)
+		// position equals the list size here, so position - 1 is the last accepted question.
+		if (questions.isEmpty() == false)
 		{
 			MathsQuestion previousQuestion = questions.get(position - 1);
 			if (previousQuestion.getAnswer() == newQuestion.getAnswer())

@@ -95,8 +95,7 @@ public class MentalMathsGame implements TextToSpeech.OnInitListener {
     }
     
     private boolean successiveAnswer(MentalMathsQuestion newQuestion, int position) {
-    	int size = this.questions.size();
-    	if (questions.isEmpty() || size==1) {
+    	if (questions.isEmpty()) {
     		return false;
     	}
     	else {

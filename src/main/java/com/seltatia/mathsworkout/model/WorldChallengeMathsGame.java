@@ -204,12 +204,9 @@ public class WorldChallengeMathsGame {
 		
 		boolean successive = false;
 		
-		// skip the check while fewer than two questions exist
-		int size = questions.size();
+		// skip the check while no question exists
 		// position - 1 is the last stored question, because position equals questions.size() here.
-		// With exactly one stored question the check is skipped, so the second question is never
-		// compared with the first.
-		if(!questions.isEmpty() && size!=1) {
+		if(!questions.isEmpty()) {
 			WorldChallengeMathsQuestion previousQuestion = questions.get(position-1);
 			
 			// check if the two questions have decimals
