@@ -109,6 +109,7 @@ public class BrainCrunchEntryScreen extends Activity  {
 	@Override
 	protected void onDestroy() {
 	   super.onDestroy();
+	   mp.release();
 	   if (mService != null) {
 	       unbindService(mServiceConn);
 	   }

@@ -96,6 +96,15 @@ public class BrainCrunchQuestionScreen extends Activity {
  @Override
  protected void onDestroy() {
   super.onDestroy();
+  // Timers left running after the screen closes, as on a rotation, would open a second entry
+  // screen.
+  if (questionTimer != null)
+   questionTimer.cancel();
+  if (totalTimer != null)
+   totalTimer.cancel();
+  if (introTimer != null)
+   introTimer.cancel();
+  mp.release();
   // mService is null before the connection arrives and after a disconnect; unbinding is skipped
   // then.
   if (mService != null) {

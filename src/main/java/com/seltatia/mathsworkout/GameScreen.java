@@ -107,6 +107,7 @@ public class GameScreen extends Activity {
      @Override
      protected void onDestroy() {
          super.onDestroy();
+         mp.release();
          if (mService != null) {
             unbindService(mServiceConn);
          }

@@ -624,6 +624,7 @@ public class MMMGameScreen extends Activity implements TextToSpeech.OnInitListen
 		// The engine is shut down and billing unbound only if each was created or connected.
 		if(mTts != null)
 			mTts.shutdown() ;
+		mp.release() ;
 		if(mService != null) {
 			unbindService(mServiceConn);
 		}

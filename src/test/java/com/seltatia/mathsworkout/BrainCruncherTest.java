@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** A Brain Cruncher round from Main's button, and the unlocking of its pressure levels. */
 public class BrainCruncherTest extends Host {
@@ -90,6 +91,27 @@ public class BrainCruncherTest extends Host {
 
         BrainCrunchComplete complete = next(entry, BrainCrunchComplete.class);
         assertEquals("Incorrect. Better luck next time.", ((TextView) complete.findViewById(R.id.completeStatus)).getText().toString());
+    }
+
+    @Test
+    public void aQuestionScreenClosedMidRoundOpensNoEntryScreen() {
+        ActivityController<BrainCrunchQuestionScreen> questions = Robolectric.buildActivity(BrainCrunchQuestionScreen.class,
+                new Intent().putExtra("GAMEMODE", "Brain Cruncher").putExtra("NUMQUESTIONS", 10)
+                        .putExtra("SOUNDSTATUS", false).putExtra("DIFFICULTY", MathsGame.DIFFICULTY_EASY)).setup();
+        idle(4000);
+        questions.pause().stop().destroy();
+        idle(60000);
+        assertNull(shadowOf(questions.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void theEntryScreenReleasesItsPlayerWhenClosed() {
+        BrainCruncherGame game = new BrainCruncherGame("Brain Cruncher", 10);
+        game.generateQuestions(MathsGame.DIFFICULTY_EASY);
+        ActivityController<BrainCrunchEntryScreen> entry = Robolectric.buildActivity(BrainCrunchEntryScreen.class,
+                new Intent().putExtra("GAME", game)).setup();
+        entry.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(entry.get().mp).getState());
     }
 
     @Test
