@@ -40,8 +40,8 @@ public class ScoreNameEntryDialog extends Activity {
 	        @Override  
 	        public boolean onKey(View v, int keyCode, KeyEvent event) {  
 	            
-	            //If the keyCode is the same as the enter button on the keyboard
-	            if ((keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER)) {  
+	            //If the keyCode is the same as the enter button on the keyboard, once per press
+	            if ((keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) && event.getAction() == KeyEvent.ACTION_DOWN) {  
 	     
 	            	// Names of 9 or more characters are refused here and on the OK button,
 	            	// matching the 8-character cap in sortoutResult.
