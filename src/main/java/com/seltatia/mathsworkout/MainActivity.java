@@ -179,6 +179,14 @@ public class MainActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (intromusic != null) {
+            intromusic.release();
+        }
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // data is checked first because a result can come back without an Intent.
         if (data != null && requestCode == 123) {
