@@ -191,7 +191,6 @@ public class MMMGameScreen extends Activity implements TextToSpeech.OnInitListen
 	        if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
 	            // Data exists, so we instantiate the TTS engine
 	        	mTts = new TextToSpeech(this, this);  
-	            mTts.setLanguage(Locale.US) ;
 	            // 0.95 is just under the normal speech rate of 1.0.
 	            mTts.setSpeechRate((float) 0.95) ;
 	        } else {
@@ -601,6 +600,9 @@ public class MMMGameScreen extends Activity implements TextToSpeech.OnInitListen
 	@Override
 	public void onInit(int status) {
         if (status == TextToSpeech.SUCCESS) {
+        	// The language is set once the engine is ready; before that the call fails.
+		    if(mTts !=null)
+		    	mTts.setLanguage(Locale.US) ;
         	HashMap<String, String> myHashAlarm = new HashMap();
         	myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_STREAM,
             String.valueOf(AudioManager.STREAM_MUSIC));
