@@ -337,10 +337,11 @@ public class BrainCrunchComplete extends Activity   {
 	
 
 	/**
-	 * Every key is consumed, Back included, so the Home and Review buttons are the only ways out.
+	 * Back is consumed, so the Home and Review buttons are the only ways out. Other keys, such as
+	 * volume, go on to the platform.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	

@@ -243,7 +243,7 @@ public class BrainCrunchQuestionScreen extends Activity {
        int progress = ((timePerQuestion / 100));
 
        public void onTick(long millisUntilFinished) {
-        seekBar.setProgress(progress++);
+        seekBar.setProgress(progress);
         progress = progress + increment;
        }
 
@@ -293,8 +293,8 @@ public class BrainCrunchQuestionScreen extends Activity {
     introTimer.cancel();
    finish();
   }
-  // Returning true consumes every key, not only Back.
-  return true;
+  // Back is consumed; other keys, such as volume, go on to the platform.
+  return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
  }
 
 

@@ -231,15 +231,15 @@ public class MMMCountdownScreen extends Activity {
 	}
 	
 	/**
-	 * Every key is consumed, Back included, so the countdown cannot be left or interrupted from
-	 * the keys.
+	 * Back is consumed, so the countdown cannot be left or interrupted from the keys. Other keys,
+	 * such as volume, go on to the platform.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent e){
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			return true ;
 		}
-		return true ;
+		return super.onKeyDown(keyCode, e) ;
 	}
 	
 	private void startGame(){

@@ -491,8 +491,8 @@ public class Score extends Activity {
 
             finish();
         }
-        // Returning true consumes every key, not only Back.
-        return true;
+        // Back is consumed; other keys, such as volume, go on to the platform.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
 
@@ -506,7 +506,8 @@ public class Score extends Activity {
 
 
          // The Mental Math Master thresholds are strict: 39 s unlocks Medium from Easy, 40 s does
-         // not. This branch plays its own sound and then returns false.
+         // not. An unlock here plays the level-passed clip and returns true, so the caller does not
+         // start the score clip over it.
          if (mode.equals(MathsGame.MODE_TIMES_MENTALMATHMASTER)) {
             if (difficulty==MathsGame.DIFFICULTY_EASY && seconds < 40) {
                if (soundOn) {
@@ -517,6 +518,7 @@ public class Score extends Activity {
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putBoolean("MATHMASTERMEDIUMUNLOCKED",true);
                 editor.commit();
+                return true;
            } else if (difficulty==MathsGame.DIFFICULTY_MEDIUM && seconds < 55) {
               if (soundOn) {
                  mp3.start();
@@ -526,6 +528,7 @@ public class Score extends Activity {
               SharedPreferences.Editor editor = settings.edit();
               editor.putBoolean("MATHMASTERHARDUNLOCKED",true);
               editor.commit();
+              return true;
            }
          } else {
 

@@ -283,8 +283,9 @@ public class WorldChallengeScore extends Activity {
 				finish();
 			}	
 		}
-		// Every key is consumed, so back is ignored until the score has been shown.
-		return true;
+		// Back is consumed, so it is ignored until the score has been shown. Other keys, such as
+		// volume, go on to the platform.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	private void showDialogMessage(String dialogMessage) {
