@@ -14,6 +14,9 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -135,6 +138,16 @@ public abstract class Host {
     static void tap(Activity activity, int id) {
         activity.findViewById(id).performClick();
         idle(10);
+    }
+
+    /** Enters a name on a score-submission screen, submits it and returns the rank it shows. */
+    static String submitName(Activity entry, String name) {
+        ((EditText) entry.findViewById(R.id.wcNameEntryScoreNameEditText)).setText(name);
+        tap(entry, R.id.scoreNameOKButton);
+        idle(1000);
+        TextView rank = entry.findViewById(R.id.wcNameEntryRankView);
+        await("the rank", () -> rank.getVisibility() == View.VISIBLE);
+        return rank.getText().toString();
     }
 
     /** The answer to a question as the workout screens show it, such as "12 ÷ 3" or "7 × 8". */

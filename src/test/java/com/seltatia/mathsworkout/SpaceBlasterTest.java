@@ -11,7 +11,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -98,12 +97,7 @@ public class SpaceBlasterTest extends Host {
         keypad.getChildAt(0).performClick();
         ActivityController<SpaceBlasterScoreNameEntryDialog> entry = nextForResult(blaster.get(), SpaceBlasterScoreNameEntryDialog.class);
         assertEquals(1, entry.getIntent().getIntExtra("SCORE", 0));
-        ((EditText) entry.get().findViewById(R.id.wcNameEntryScoreNameEditText)).setText("Bo");
-        tap(entry.get(), R.id.scoreNameOKButton);
-        idle(1000);
-        TextView rank = entry.get().findViewById(R.id.wcNameEntryRankView);
-        await("the rank", () -> rank.getVisibility() == View.VISIBLE);
-        assertTrue(rank.getText().toString().startsWith("You currently rank #1 in the world"));
+        assertTrue(submitName(entry.get(), "Bo").startsWith("You currently rank #1 in the world"));
         tap(entry.get(), R.id.scoreNameOKButton);
         returnResult(blaster, entry);
 
@@ -162,12 +156,7 @@ public class SpaceBlasterTest extends Host {
         ActivityController<SpaceBlasterScoreNameEntryDialog> entry = Robolectric.buildActivity(
                 SpaceBlasterScoreNameEntryDialog.class, new Intent().putExtra("SCORE", 3)).setup();
         withoutDeviceIds(entry.get());
-        ((EditText) entry.get().findViewById(R.id.wcNameEntryScoreNameEditText)).setText("Cy");
-        tap(entry.get(), R.id.scoreNameOKButton);
-        idle(1000);
-        TextView rank = entry.get().findViewById(R.id.wcNameEntryRankView);
-        await("the rank", () -> rank.getVisibility() == View.VISIBLE);
-        assertTrue(rank.getText().toString().startsWith("You currently rank #1 in the world"));
+        assertTrue(submitName(entry.get(), "Cy").startsWith("You currently rank #1 in the world"));
     }
 
     @Test

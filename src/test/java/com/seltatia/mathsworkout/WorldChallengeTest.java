@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.seltatia.mathsworkout.model.WorldChallengeMathsGame;
@@ -72,12 +71,7 @@ public class WorldChallengeTest extends Host {
 
         tap(score.get(), R.id.buttonSubmitScore);
         ActivityController<WorldChallengeScoreNameEntryDialog> entry = nextForResult(score.get(), WorldChallengeScoreNameEntryDialog.class);
-        ((EditText) entry.get().findViewById(R.id.wcNameEntryScoreNameEditText)).setText("Ann Lee");
-        tap(entry.get(), R.id.scoreNameOKButton);
-        idle(1000);
-        TextView rank = entry.get().findViewById(R.id.wcNameEntryRankView);
-        await("the rank", () -> rank.getVisibility() == View.VISIBLE);
-        assertTrue(rank.getText().toString().startsWith("You currently rank #1 out of 1 players in the world today."));
+        assertTrue(submitName(entry.get(), "Ann Lee").startsWith("You currently rank #1 out of 1 players in the world today."));
         assertEquals("Close", text(entry.get(), R.id.scoreNameOKButton));
 
         tap(entry.get(), R.id.fbButton);
@@ -132,12 +126,7 @@ public class WorldChallengeTest extends Host {
         ActivityController<WorldChallengeScoreNameEntryDialog> entry = Robolectric.buildActivity(WorldChallengeScoreNameEntryDialog.class,
                 new Intent().putExtra("SCORE", 90000L).putExtra("WRONGATTEMPTS", 0).putExtra("SOUNDSTATUS", false)).setup();
         withoutDeviceIds(entry.get());
-        ((EditText) entry.get().findViewById(R.id.wcNameEntryScoreNameEditText)).setText("Cy");
-        tap(entry.get(), R.id.scoreNameOKButton);
-        idle(1000);
-        TextView rank = entry.get().findViewById(R.id.wcNameEntryRankView);
-        await("the rank", () -> rank.getVisibility() == View.VISIBLE);
-        assertTrue(rank.getText().toString().startsWith("You currently rank #1 out of 1 players"));
+        assertTrue(submitName(entry.get(), "Cy").startsWith("You currently rank #1 out of 1 players"));
     }
 
     @Test
