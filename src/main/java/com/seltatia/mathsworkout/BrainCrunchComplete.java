@@ -164,7 +164,7 @@ public class BrainCrunchComplete extends Activity   {
 		setContentView(R.layout.braincrunchcomplete);
 		
 		theLayout = (LinearLayout) findViewById(R.id.MainLayout);
-		SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", 0);
+		SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", MODE_PRIVATE);
 		String bg= settings.getString("BGPREF", "0");
 		
 		Theme.setBg(bg, theLayout);

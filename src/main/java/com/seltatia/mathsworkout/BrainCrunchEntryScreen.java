@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.seltatia.mathsworkout.model.BrainCruncherGame;
+import com.seltatia.mathsworkout.model.MathsGame;
 import com.seltatia.mathsworkout.model.MathsUser;
 import com.seltatia.mathsworkout.model.MathsUserManager;
 import com.android.vending.billing.IInAppBillingService;
@@ -54,7 +55,7 @@ public class BrainCrunchEntryScreen extends Activity  {
 	private ImageView divImage = null;
 	private boolean soundOn = false;
 	
-	private int difficulty = 1;
+	private int difficulty = MathsGame.DIFFICULTY_EASY;
 	private int errorCount = 0;
 	
 	private BrainCruncherGame theGame;
@@ -176,7 +177,7 @@ public class BrainCrunchEntryScreen extends Activity  {
 	    checkAPIVersions();
 				
 		theLayout = (LinearLayout) findViewById(R.id.MainLayout);
-		SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", 0);
+		SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", MODE_PRIVATE);
 		String bg= settings.getString("BGPREF", "0");
 		
 		Theme.setBg(bg, theLayout);
@@ -230,7 +231,7 @@ public class BrainCrunchEntryScreen extends Activity  {
     private int getDefaultPadType() {
 		int padType = 1;
 		try {
-			SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", 0);
+			SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", MODE_PRIVATE);
 			String lastUser = settings.getString("username", "Default");
 			MathsUserManager man = new MathsUserManager();
 			MathsUser user = man.getUser(lastUser);

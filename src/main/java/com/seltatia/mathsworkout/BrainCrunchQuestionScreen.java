@@ -44,7 +44,7 @@ public class BrainCrunchQuestionScreen extends Activity {
  private TextView theInstruction = null;
  private BrainCruncherGame game = null;
  private boolean soundOn = false;
- private int difficulty = 1;
+ private int difficulty = MathsGame.DIFFICULTY_EASY;
  private int timePerQuestion = -1;
  private int totalTime = -1;
  private String bgColour = "bg0";
@@ -139,7 +139,7 @@ public class BrainCrunchQuestionScreen extends Activity {
 
   theLayout = (LinearLayout) findViewById(R.id.MainLayout);
 
-  SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", 0);
+  SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", MODE_PRIVATE);
   String bg = settings.getString("BGPREF", "10");
 
   Theme.setBg(bg, theLayout);

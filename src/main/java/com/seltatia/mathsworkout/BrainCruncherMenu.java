@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -113,7 +114,7 @@ public class BrainCruncherMenu extends Activity {
 
 
   theLayout = (LinearLayout) findViewById(R.id.MainLayout);
-  SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", 0);
+  SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", MODE_PRIVATE);
   String bg = settings.getString("BGPREF", "10");
   Theme.setBg(bg, theLayout);
 
@@ -223,7 +224,7 @@ public class BrainCruncherMenu extends Activity {
   */
  private void showGameScreen() {
   if (checkUpgrade()) {
-   SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", 0);
+   SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", MODE_PRIVATE);
    int playCount = settings.getInt("BRAINCRUNCHPLAYCOUNT", 0);
    playCount++;
    SharedPreferences.Editor editor = settings.edit();
@@ -277,13 +278,13 @@ public class BrainCruncherMenu extends Activity {
 
 
  private boolean getSoundStatus() {
-  SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", 0);
+  SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", MODE_PRIVATE);
   // Sound defaults to on when the preference was never written.
   return settings.getBoolean("SOUNDENABLED", true);
  }
 
  private void checkIfModesUnlocked() {
-  SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", 0);
+  SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", MODE_PRIVATE);
   // Both modes stay locked until these flags are written, since they default to false.
   difficultyMedUnlocked = settings.getBoolean("BCMEDIUMUNLOCKED", false);
   difficultyHardUnlocked = settings.getBoolean("BCHARDUNLOCKED", false);
@@ -315,18 +316,18 @@ public class BrainCruncherMenu extends Activity {
    Class.forName("android.widget.SlidingDrawer");
   } catch (ClassNotFoundException e) {
    TextView tview = (TextView) findViewById(R.id.LogoText);
-   // Unit 3 is points, so these sizes are not in sp.
-   tview.setTextSize(3, 22);
+   // These sizes are in points, not sp.
+   tview.setTextSize(TypedValue.COMPLEX_UNIT_PT, 22);
 
    tview = (TextView) findViewById(R.id.SubTitleText);
-   tview.setTextSize(3, 9);
+   tview.setTextSize(TypedValue.COMPLEX_UNIT_PT, 9);
 
    tview = (TextView) findViewById(R.id.SubTitleText2);
-   tview.setTextSize(3, 8);
+   tview.setTextSize(TypedValue.COMPLEX_UNIT_PT, 8);
 
 
    Button button = (Button) findViewById(R.id.buttonStartBrainCrunch);
-   button.setTextSize(3, 17);
+   button.setTextSize(TypedValue.COMPLEX_UNIT_PT, 17);
   }
  }
 

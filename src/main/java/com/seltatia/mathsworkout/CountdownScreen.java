@@ -38,7 +38,7 @@ public class CountdownScreen extends Activity {
 	IInAppBillingService mService;
 	private LinearLayout theLayout;
     private boolean soundOn = true;
-    private int difficulty = 1;
+    private int difficulty = MathsGame.DIFFICULTY_EASY;
     private boolean pro = false;
     
     ServiceConnection mServiceConn = new ServiceConnection() {

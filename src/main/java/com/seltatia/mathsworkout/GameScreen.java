@@ -56,7 +56,7 @@ public class GameScreen extends Activity {
      * This flag gates both the correct-answer sound and the wrong-answer vibration.
      */
     private boolean soundOn = false;//check to see if the user has vibration on or off
-    private int difficulty = 1;
+    private int difficulty = MathsGame.DIFFICULTY_EASY;
     private AdView adView;
 	
 	IInAppBillingService mService;
@@ -156,9 +156,9 @@ public class GameScreen extends Activity {
 
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				// Key code 4 is the back key. Returning true for every key means the field takes
-				// no hardware key input, so digits arrive only through appendToDigits.
-				if( keyCode == 4 )
+				// Returning true for every key means the field takes no hardware key input, so
+				// digits arrive only through appendToDigits.
+				if( keyCode == KeyEvent.KEYCODE_BACK )
 				{
 					finish();
 				}

@@ -94,7 +94,7 @@ public class MMMCountdownScreen extends Activity {
 	private Intent game = null ;
 	private TextView countdown = null ;
 	private boolean soundOn = true ;
-	private int difficulty = 1 ;
+	private int difficulty = MathsGame.DIFFICULTY_EASY ;
 	private boolean pro = false  ;
 
 	public void onCreate(Bundle savedInstanceState) {
@@ -128,7 +128,7 @@ public class MMMCountdownScreen extends Activity {
 		}
 		
     	theLayout = (LinearLayout) findViewById(R.id.MainLayout) ;
- 	   	SharedPreferences prefs = getSharedPreferences("MathsWorkout.prefs", 0);
+ 	   	SharedPreferences prefs = getSharedPreferences("MathsWorkout.prefs", MODE_PRIVATE);
  	   	String bg = prefs.getString("BGPREF", "10") ;
 		Theme.setBg(bg,theLayout);
 		

@@ -32,6 +32,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.seltatia.mathsworkout.model.MathsGame;
 import com.seltatia.mathsworkout.model.MentalMathsGame;
 import com.android.vending.billing.IInAppBillingService;
 import com.google.android.gms.ads.AdRequest;
@@ -48,7 +49,7 @@ public class MMMGameScreen extends Activity implements TextToSpeech.OnInitListen
 	private int wrongAttempts  = 0;
 	private MentalMathsGame game = null ;
 	private boolean soundOn = false ; 	
-	private int difficulty = 1 ;
+	private int difficulty = MathsGame.DIFFICULTY_EASY ;
 	private Animation slideLeftOut, slideRightIn ;
 	private LinearLayout theLayout ;
 	private int questionIncorrect = 0 ;
@@ -138,7 +139,7 @@ public class MMMGameScreen extends Activity implements TextToSpeech.OnInitListen
         checkAPIVersions() ;
                         
        	theLayout = (LinearLayout) findViewById(R.id.MainLayout) ;
-	   	SharedPreferences prefs = getSharedPreferences("MathsWorkout.prefs", 0);
+	   	SharedPreferences prefs = getSharedPreferences("MathsWorkout.prefs", MODE_PRIVATE);
 	   	String bg = prefs.getString("BGPREF", "10") ;
 		Theme.setBg(bg,theLayout);
 

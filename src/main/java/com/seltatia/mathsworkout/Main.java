@@ -12,6 +12,7 @@ import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -140,7 +141,7 @@ public class Main extends Activity {
 
 		theLayout = (LinearLayout) findViewById(R.id.MainLayout);
 
-		SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", 0);
+		SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", Activity.MODE_PRIVATE);
 		String bg = settings.getString("BGPREF", "10");
 		Theme.setBg(bg, theLayout);
 
@@ -479,14 +480,14 @@ public class Main extends Activity {
 
 	/**
 	 * When SlidingDrawer is missing, the platform is treated as older and the menu is compacted.
-	 * Text size unit 3 is points; widths, heights and padding are in pixels.
+	 * Text sizes are in points; widths, heights and padding are in pixels.
 	 */
 	private void checkAPIVersions() {
 		try {
 			Class.forName("android.widget.SlidingDrawer");
 		} catch (ClassNotFoundException e) {
-			((TextView) findViewById(R.id.LogoText)).setTextSize(3, 22.0F);
-			((TextView) findViewById(R.id.SubTitleText)).setTextSize(3, 8.0F);
+			((TextView) findViewById(R.id.LogoText)).setTextSize(TypedValue.COMPLEX_UNIT_PT, 22.0F);
+			((TextView) findViewById(R.id.SubTitleText)).setTextSize(TypedValue.COMPLEX_UNIT_PT, 8.0F);
 			((android.widget.Button) findViewById(R.id.buttonAddSubtract)).setWidth(160);
 			((android.widget.Button) findViewById(R.id.buttonImFeelingClever)).setWidth(160);
 			((android.widget.Button) findViewById(R.id.buttonWorldChallenge)).setWidth(320);
@@ -495,11 +496,11 @@ public class Main extends Activity {
 			((android.widget.Button) findViewById(R.id.buttonWorldChallenge)).setHeight(70);
 			((android.widget.Button) findViewById(R.id.buttonMultDivide)).setHeight(70);
 			((android.widget.Button) findViewById(R.id.buttonCruncher)).setHeight(70);
-			((android.widget.Button) findViewById(R.id.buttonAddSubtract)).setTextSize(3, 9.0F);
-			((android.widget.Button) findViewById(R.id.buttonMultDivide)).setTextSize(3, 9.0F);
-			((android.widget.Button) findViewById(R.id.buttonImFeelingClever)).setTextSize(3, 9.0F);
-			((android.widget.Button) findViewById(R.id.buttonWorldChallenge)).setTextSize(3, 9.0F);
-			((android.widget.Button) findViewById(R.id.buttonCruncher)).setTextSize(3, 9.0F);
+			((android.widget.Button) findViewById(R.id.buttonAddSubtract)).setTextSize(TypedValue.COMPLEX_UNIT_PT, 9.0F);
+			((android.widget.Button) findViewById(R.id.buttonMultDivide)).setTextSize(TypedValue.COMPLEX_UNIT_PT, 9.0F);
+			((android.widget.Button) findViewById(R.id.buttonImFeelingClever)).setTextSize(TypedValue.COMPLEX_UNIT_PT, 9.0F);
+			((android.widget.Button) findViewById(R.id.buttonWorldChallenge)).setTextSize(TypedValue.COMPLEX_UNIT_PT, 9.0F);
+			((android.widget.Button) findViewById(R.id.buttonCruncher)).setTextSize(TypedValue.COMPLEX_UNIT_PT, 9.0F);
 			((android.widget.TableRow) findViewById(R.id.TableRow01)).setPadding(0, 11, 0, 0);
 			((android.widget.TableRow) findViewById(R.id.TableRow02)).setPadding(0, 5, 0, 0);
 		}
@@ -541,9 +542,7 @@ public class Main extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean handled = false;
 
-		// "audio" is Context.AUDIO_SERVICE. Arguments 3, 1, 1 are STREAM_MUSIC, ADJUST_RAISE and
-		// FLAG_SHOW_UI, and -1 below is ADJUST_LOWER.
-		AudioManager mAudioManager = (AudioManager) getSystemService("audio");
+		AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		switch (keyCode) {
 		// Back finishes on key down. The matching key up is then consumed in onKeyUp.
 		case KeyEvent.KEYCODE_BACK:
@@ -553,12 +552,12 @@ public class Main extends Activity {
 			break;
 		case KeyEvent.KEYCODE_VOLUME_UP:
 			handled = true;
-			mAudioManager.adjustStreamVolume(3, 1, 1);
+			mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
 
 			break;
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
 			handled = true;
-			mAudioManager.adjustStreamVolume(3, -1, 1);
+			mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
 		}
 
 		return handled;

@@ -84,13 +84,13 @@ public class ProgressGraph extends Activity {
 
 		// With no matching scores, these starting values stay unchanged and the average below is
 		// 0/0, which is NaN.
-		float largest = -2147483647.0F;
+		float largest = -Integer.MAX_VALUE;
 		for (int i = 0; i < values.length; i++) {
 			if (values[i] > largest) {
 				largest = values[i];
 			}
 		}
-		float smallest = 2147483647.0F;
+		float smallest = Integer.MAX_VALUE;
 		for (int i = 0; i < values.length; i++) {
 			if (values[i] < smallest) {
 				smallest = values[i];

@@ -193,7 +193,7 @@ public class Score extends Activity {
         theLayout = (LinearLayout)findViewById(R.id.ScoreLayout);
 
 
-        SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", 0);
+        SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", MODE_PRIVATE);
         String bg = settings.getString("BGPREF", "10");
 
         // BGPREF falls back to "10" when unset. A newly created Default user gets the same value.
@@ -514,7 +514,7 @@ public class Score extends Activity {
                    mp3.start();
                }
                 showDialogMessage("MEDIUM LEVEL\n\nWow! Great mental arithmetic!\n\nYou have unlocked the medium level in Mental Math Master.  Up for another challenge?  Give it a try, but remember, only play for a few mins each day.");
-                SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", 0);
+                SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putBoolean("MATHMASTERMEDIUMUNLOCKED",true);
                 editor.commit();
@@ -524,7 +524,7 @@ public class Score extends Activity {
                  mp3.start();
               }
               showDialogMessage("HARD LEVEL\n\nYour mental arithmetic is strong!\n\nYou have unlocked the hard level in Mental Math Master.  What will be your fastest time?  Challenge your friends!  Remember to do this workout for a few mins each day.");
-              SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", 0);
+              SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", MODE_PRIVATE);
               SharedPreferences.Editor editor = settings.edit();
               editor.putBoolean("MATHMASTERHARDUNLOCKED",true);
               editor.commit();
@@ -565,7 +565,7 @@ public class Score extends Activity {
                  saveHardDifficulty();
                  showDialogMessage("YOU DID IT! WELL DONE\n\nThe Hard difficulty has now been unlocked.  Do 20 Hard questions in the I'm Feeling Clever mode within " + MathsGame.PASS_HARD_TIME + " seconds and see how quick you can get!");
                  return true;
-         } else if (difficulty==MathsGame.DIFFICULTY_HARD && seconds <= 44 && numQuestions == 20
+         } else if (difficulty==MathsGame.DIFFICULTY_HARD && seconds <= MathsGame.PASS_HARD_TIME && numQuestions == 20
                                  && mode.equals(MathsGame.MODE_IM_FEELING_CLEVER)) {
 
                  saveMegaCup();
@@ -590,7 +590,7 @@ public class Score extends Activity {
                   s = "Well done!\n\nYou are clearly good at mental arithmetic in Easy difficulty.  You should try unlocking the Medium difficulty level.\n\nTo unlock Medium, do a 20 Easy question workout in the I'm Feeling Clever mode.  Complete this within " + MathsGame.PASS_EASY_TIME + " seconds to unlock Medium difficulty.\n\n";
                } else {
                   s =  "Well done!\n\nYou are getting good at Addition and Subtraction in Easy difficulty.  Try to make similar progress in Multiplication and Division.  Once you have, Math Workout will recommend you move on to unlock Medium difficulty.";
-                  SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", 0);
+                  SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", MODE_PRIVATE);
                   SharedPreferences.Editor editor = settings.edit();
                   editor.putBoolean("EASYADDSUBTRACTCOMPLETE", true);
                   editor.commit();
@@ -615,7 +615,7 @@ public class Score extends Activity {
              s = "Well done!\n\nYou are clearly good at mental arithmetic in Easy difficulty.  You should try unlocking the Medium difficulty level.\n\nTo unlock Medium, do a 20 Easy question workout in the I'm Feeling Clever mode.  Complete this within " + MathsGame.PASS_EASY_TIME + " seconds to unlock Medium difficulty.\n\n";
           } else {
              s = "Well done!\n\nYou are getting good at Multiplication and Division in Easy difficulty.  Try to make similar progress in Addition and Subtraction.  Once you have, Math Workout will recommend you move on to unlock Medium difficulty.";
-             SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", 0);
+             SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", MODE_PRIVATE);
              SharedPreferences.Editor editor = settings.edit();
              editor.putBoolean("EASYMULTDIVCOMPLETE", true);
              editor.commit();
@@ -642,7 +642,7 @@ public class Score extends Activity {
             s = "Well done!\n\nYou are clearly good at mental arithmetic in Medium difficulty.  You should try unlocking the Hard difficulty level.\n\nTo unlock hard, do a 20 Medium question workout in the I'm Feeling Clever mode.  Complete this within " + MathsGame.PASS_MEDIUM_TIME + " seconds to unlock Hard difficulty.\n\n";
          } else {
             s = "Well done!\n\nYou are getting good at Addition and Subtraction in Medium difficulty.  Try to make similar progress in Multiplication and Division.  Once you have, Math Workout will recommend you move on to unlock Hard difficulty.";
-            SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", 0);
+            SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putBoolean("MEDIUMADDSUBTRACTCOMPLETE", true);
             editor.commit();
@@ -663,7 +663,7 @@ public class Score extends Activity {
              s = "Well done!\n\nYou are clearly good at mental arithmetic in Medium difficulty.  You should try unlocking the Hard difficulty level.\n\nTo unlock hard, do a 20 Medium question workout in the I'm Feeling Clever mode.  Complete this within " + MathsGame.PASS_MEDIUM_TIME + " seconds to unlock Hard difficulty.\n\n";
           } else {
              s = "Well done!\n\nYou are getting good at Mutiplication and Division in Medium difficulty.  Try to make similar progress in Addition and Subtraction.  Once you have, you'll be set to unlock Hard difficulty.";
-             SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", 0);
+             SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", MODE_PRIVATE);
              SharedPreferences.Editor editor = settings.edit();
              editor.putBoolean("MEDIUMMULTDIVCOMPLETE", true);
              editor.commit();
@@ -676,7 +676,7 @@ public class Score extends Activity {
                  // Reached only for Easy games that matched no branch above, and only while
                  // WELCOMEGIVEN is false. Setting it here makes this message appear once.
                  showDialogMessage("WELCOME!\n\nThanks for playing Math Workout.\n\nTry going through the Addition and Subtraction mode first - when you get quick Math Workout will tell you.\n\nThen move on to Multiplication and Division. Again, when you get good, you will be advised!\n\nThen try to unlock Medium difficulty mode.\n\nThis game is best played for a few minutes each day.  Challenge your friends and family! Keep it up and most importantly have fun!\n\n");
-                 SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", 0);
+                 SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", MODE_PRIVATE);
                  SharedPreferences.Editor editor = settings.edit();
                  editor.putBoolean("WELCOMEGIVEN",true);
                  editor.commit();
@@ -701,37 +701,37 @@ public class Score extends Activity {
  * Returns whether the welcome message has already been shown.
  */
 private boolean checkWelcomeMessage() {
-   SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", 0);
+   SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", MODE_PRIVATE);
    return settings.getBoolean("WELCOMEGIVEN",false);
 }
 
 private boolean isMediumUnlocked() {
-   SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", 0);
+   SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", MODE_PRIVATE);
    return settings.getBoolean("MEDIUMUNLOCKED",false);
 }
 
 private boolean isHardUnlocked() {
-   SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", 0);
+   SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", MODE_PRIVATE);
    return settings.getBoolean("HARDUNLOCKED",false);
 }
 
 private boolean isMediumAddSubtractComplete() {
-   SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", 0);
+   SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", MODE_PRIVATE);
    return settings.getBoolean("MEDIUMADDSUBTRACTCOMPLETE",false);
 }
 
 private boolean isMediumMultDivComplete() {
-   SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", 0);
+   SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", MODE_PRIVATE);
    return settings.getBoolean("MEDIUMMULTDIVCOMPLETE",false);
 }
 
 private boolean isEasyAddSubtractComplete() {
-   SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", 0);
+   SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", MODE_PRIVATE);
    return settings.getBoolean("EASYADDSUBTRACTCOMPLETE",false);
 }
 
 private boolean isEasyMultDivComplete() {
-   SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", 0);
+   SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", MODE_PRIVATE);
    return settings.getBoolean("EASYMULTDIVCOMPLETE",false);
 }
 
@@ -813,7 +813,7 @@ private void showDialogMessage(String message) {
  * Saves new more difficult level unlocked to the saved preferences.
  */
 private void saveMediumDifficulty() {
-   SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", 0);
+   SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", MODE_PRIVATE);
    SharedPreferences.Editor editor = settings.edit();
    editor.putBoolean("MEDIUMUNLOCKED",true);
    editor.commit();
@@ -830,7 +830,7 @@ private void saveMediumDifficulty() {
  * Saves new more difficult level unlocked to the saved preferences.
  */
 private void saveHardDifficulty() {
-   SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", 0);
+   SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", MODE_PRIVATE);
    SharedPreferences.Editor editor = settings.edit();
    editor.putBoolean("HARDUNLOCKED",true);
    editor.commit();
@@ -844,7 +844,7 @@ private void saveHardDifficulty() {
  * Saves the mega cup achievement to the saved preferences.
  */
 private void saveMegaCup() {
-   SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", 0);
+   SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", MODE_PRIVATE);
    SharedPreferences.Editor editor = settings.edit();
    editor.putBoolean("MEGACUP",true);
    editor.commit();

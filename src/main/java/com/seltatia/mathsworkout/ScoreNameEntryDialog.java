@@ -23,7 +23,7 @@ public class ScoreNameEntryDialog extends Activity {
 		// missing SOUNDSTATUS reads as false.
 		soundOn = getIntent().getExtras().getBoolean("SOUNDSTATUS");
 		
-    	SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", 0);
+    	SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", MODE_PRIVATE);
 		
 		String defaultName = settings.getString("username", "");
 		

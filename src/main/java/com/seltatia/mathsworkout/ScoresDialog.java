@@ -41,7 +41,7 @@ public class ScoresDialog extends Activity {
 		time = getIntent().getExtras().getLong("TIME");
 		wrongAttempts = getIntent().getExtras().getInt("WRONGATTEMPTS");
  		
-		SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", 0);
+		SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", MODE_PRIVATE);
 		
 		String username = settings.getString("username", "Default");
 		

@@ -571,11 +571,11 @@ public class SpaceBlaster extends Activity {
             case KeyEvent.KEYCODE_VOLUME_UP: 
      // Volume keys always adjust the music stream by one step and show the volume panel. Consuming
      // the event stops the system's default volume handling.
-     mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, 1, AudioManager.FLAG_SHOW_UI); 
+     mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI); 
                 eventConsumed = true; 
                 break; 
             case KeyEvent.KEYCODE_VOLUME_DOWN: 
-         mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, -1, AudioManager.FLAG_SHOW_UI);                
+         mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);                
 
                 eventConsumed = true; 
                 break;
@@ -594,13 +594,13 @@ public class SpaceBlaster extends Activity {
         AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE); 
         switch (keyCode) { 
             case KeyEvent.KEYCODE_VOLUME_UP: 
-               // An adjustment of 0 changes nothing but shows the volume panel again. Returning
-               // true keeps the release from reaching default handling.
-               mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, 0, AudioManager.FLAG_SHOW_UI);
+               // ADJUST_SAME changes nothing but shows the volume panel again. Returning true keeps
+               // the release from reaching default handling.
+               mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_SAME, AudioManager.FLAG_SHOW_UI);
                 eventConsumed = true; 
                 break; 
             case KeyEvent.KEYCODE_VOLUME_DOWN: 
-              mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, 0, AudioManager.FLAG_SHOW_UI);
+              mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_SAME, AudioManager.FLAG_SHOW_UI);
                 eventConsumed = true; 
                 break;
             case KeyEvent.KEYCODE_BACK:

@@ -128,7 +128,7 @@ public class SpaceBlasterScoreNameEntryDialog extends Activity {
     	wcNameEntryRankView = (TextView)findViewById(R.id.wcNameEntryRankView);
     	
     	//Name Entry text view
-        SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", 0);
+        SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", Context.MODE_PRIVATE);
         String defaultName = settings.getString("username", "");
     	nameText=(EditText)findViewById(R.id.wcNameEntryScoreNameEditText); 
     	if (defaultName.length()> 0)
@@ -313,7 +313,7 @@ public class SpaceBlasterScoreNameEntryDialog extends Activity {
     
     private String getLoggedInUserName()
     {
-        SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", 0);
+        SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", Context.MODE_PRIVATE);
         return settings.getString("username", "Default");
     }
     
@@ -399,7 +399,7 @@ public class SpaceBlasterScoreNameEntryDialog extends Activity {
 	              // From here on the button closes the activity instead of submitting, and SBSCORE
 	              // is stored only once a rank has arrived.
 	              readyToExit = true;
-	              SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", 0);
+	              SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", Context.MODE_PRIVATE);
 	              SharedPreferences.Editor editor = settings.edit();
 	              editor.putLong("SBSCORE", score);
 	              editor.commit();

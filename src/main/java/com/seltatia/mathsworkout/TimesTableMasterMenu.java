@@ -109,7 +109,7 @@ public class TimesTableMasterMenu extends Activity {
 	    
 	    // Set the theme!
 	    theLayout = (LinearLayout) findViewById(R.id.MainLayout);
-	    SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", 0);
+	    SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", MODE_PRIVATE);
 	    String bgpref = settings.getString("BGPREF", "10");
 		Theme.setBg(bgpref, theLayout);
 		
@@ -257,7 +257,7 @@ public class TimesTableMasterMenu extends Activity {
 		}
 
 	private boolean getSoundStatus() {
-		SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", 0);
+		SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", MODE_PRIVATE);
 		return settings.getBoolean("SOUNDENABLED", true);
 		
 	}

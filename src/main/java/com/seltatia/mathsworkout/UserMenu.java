@@ -129,7 +129,7 @@ public class UserMenu extends Activity {
 		
 		// The same prefs file holds "username" for setLoggedInUser and onActivityResult. "10" is
 		// the background used when none is stored.
-		SharedPreferences prefs = getSharedPreferences("MathsWorkout.prefs", 0);
+		SharedPreferences prefs = getSharedPreferences("MathsWorkout.prefs", MODE_PRIVATE);
 		String bgpref = prefs.getString("BGPREF", "10");   
 		Theme.setBg(bgpref, theLayout);		
 
@@ -307,7 +307,7 @@ public class UserMenu extends Activity {
 				setButtonLabel(preset, "Available Slot");				
 				Toast.makeText(this, "Player "+existingusername+" deleted", Toast.LENGTH_SHORT).show();	
 				
-				SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", 0);
+				SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", MODE_PRIVATE);
 				String loggedInUserName = settings.getString("username", "Default");
 				// Reverting the stored name to "Default" keeps it from naming a removed player.
 				if (loggedInUserName.equals(existingusername)) {
@@ -342,7 +342,7 @@ public class UserMenu extends Activity {
 				
 			    Toast.makeText(this, "Player "+username+" updated", Toast.LENGTH_SHORT).show();
 				
-				SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", 0);
+				SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", MODE_PRIVATE);
 				String loggedInUserName = settings.getString("username", "Default");
 				// Logs in again without closing, so the renamed user's background is applied here
 				// and stored under the new name.
@@ -435,7 +435,7 @@ public class UserMenu extends Activity {
 		MathsUserManager man = new MathsUserManager();
 		MathsUser user = man.getUser(username);
 
-	      SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", 0);
+	      SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", MODE_PRIVATE);
 	      SharedPreferences.Editor editor = settings.edit();
 	      editor.putString("username", username);
 	      editor.commit();	

@@ -313,8 +313,8 @@ public class WorldChallengeMenu
 
     private boolean getSoundStatus()
     {
-        // Mode 0 is private. This file and its keys are shared with the rest of the app.
-        SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", 0);
+        // This file and its keys are shared with the rest of the app.
+        SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", MODE_PRIVATE);
         boolean soundstatus = settings.getBoolean("SOUNDENABLED", true);
         return soundstatus;
     }
@@ -442,7 +442,7 @@ public class WorldChallengeMenu
 
     private String getLoggedInUserName()
     {
-        SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", 0);
+        SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", MODE_PRIVATE);
         return settings.getString("username", "Default");
     }
 
@@ -507,7 +507,7 @@ public class WorldChallengeMenu
             {
                 UserRankText.setVisibility(View.VISIBLE);
                 prog1.setVisibility(View.GONE);
-                SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", 0);
+                SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putLong("WCSCORE", score);
                 editor.commit();

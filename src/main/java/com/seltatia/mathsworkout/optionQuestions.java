@@ -235,7 +235,7 @@ public class optionQuestions extends Activity
 		checkIfModesUnlocked();
 	}
 	private void checkIfModesUnlocked() {
-			SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", 0);
+			SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", MODE_PRIVATE);
 			difficultyMedUnlocked=settings.getBoolean("MEDIUMUNLOCKED",false);
 			difficultyHardUnlocked=settings.getBoolean("HARDUNLOCKED",false);
 
@@ -313,9 +313,9 @@ public class optionQuestions extends Activity
 		saveNumberOfQuestions(questions);
 		Intent data=new Intent();
 		data.putExtra("questions",questions);
-		// -1 is RESULT_OK. The question count is also stored on the player, as difficulty and pad
-		// type are, and returned for the caller.
-		setResult(-1,data);
+		// The question count is also stored on the player, as difficulty and pad type are, and
+		// returned for the caller.
+		setResult(RESULT_OK,data);
 		finish();
 	}
 	
