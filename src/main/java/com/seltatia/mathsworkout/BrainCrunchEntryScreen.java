@@ -298,7 +298,7 @@ public class BrainCrunchEntryScreen extends Activity  {
 
 			
 			String theAnswer = theGuess.getText().toString();
-	    	if (theAnswer.equals(theAns.toString())) {
+	    	if (theAnswer.equals(theAns)) {
 
 	    		if (soundOn) {
 					try {

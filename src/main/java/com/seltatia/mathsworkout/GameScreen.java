@@ -444,12 +444,12 @@ public class GameScreen extends Activity {
 	    // consumed. Back closes the round, and other keys are reported unhandled.
 	    switch(keyCode) 
 		{  
-			case android.view.KeyEvent.KEYCODE_VOLUME_DOWN:
-				final AudioManager mAudioManager = (AudioManager)getSystemService(this.AUDIO_SERVICE);
+			case KeyEvent.KEYCODE_VOLUME_DOWN:
+				final AudioManager mAudioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
 				mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
 				return true;
-			case android.view.KeyEvent.KEYCODE_VOLUME_UP:
-				final AudioManager mAudioManager1 = (AudioManager)getSystemService(this.AUDIO_SERVICE);
+			case KeyEvent.KEYCODE_VOLUME_UP:
+				final AudioManager mAudioManager1 = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
 				mAudioManager1.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
 				return true;
 		    case KeyEvent.KEYCODE_BACK:
@@ -465,12 +465,12 @@ public class GameScreen extends Activity {
 	    // key-up is consumed because key-down already closed the screen.
 	    switch(keyCode) 
 		{  
-			case android.view.KeyEvent.KEYCODE_VOLUME_DOWN:
-				final AudioManager mAudioManager = (AudioManager)getSystemService(this.AUDIO_SERVICE);
+			case KeyEvent.KEYCODE_VOLUME_DOWN:
+				final AudioManager mAudioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
 				mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_SAME, AudioManager.FLAG_SHOW_UI);
 				return true;
-			case android.view.KeyEvent.KEYCODE_VOLUME_UP:
-				final AudioManager mAudioManager1 = (AudioManager)getSystemService(this.AUDIO_SERVICE);
+			case KeyEvent.KEYCODE_VOLUME_UP:
+				final AudioManager mAudioManager1 = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
 				mAudioManager1.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_SAME, AudioManager.FLAG_SHOW_UI);
 				return true;
 		    case KeyEvent.KEYCODE_BACK:

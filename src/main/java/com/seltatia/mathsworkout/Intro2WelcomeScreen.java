@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -44,7 +45,7 @@ public class Intro2WelcomeScreen extends Activity
         super.onCreate(savedInstanceState);
 
         // This must come before setContentView, or Android throws an AndroidRuntimeException.
-        requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         setContentView(R.layout.intro_welcome);
 

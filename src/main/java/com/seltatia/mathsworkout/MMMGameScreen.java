@@ -193,7 +193,7 @@ public class MMMGameScreen extends Activity implements TextToSpeech.OnInitListen
 	            // Data exists, so we instantiate the TTS engine
 	        	mTts = new TextToSpeech(this, this);  
 	            // 0.95 is just under the normal speech rate of 1.0.
-	            mTts.setSpeechRate((float) 0.95) ;
+	            mTts.setSpeechRate(0.95f) ;
 	        } else {
 	            // Data is missing, so send the user to install it
 	        	Toast.makeText(this, "You need to install or enable a Text-To-Speech add-on to hear voice on your device.", Toast.LENGTH_LONG).show() ;

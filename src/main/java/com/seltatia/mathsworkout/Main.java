@@ -488,21 +488,21 @@ public class Main extends Activity {
 		} catch (ClassNotFoundException e) {
 			((TextView) findViewById(R.id.LogoText)).setTextSize(TypedValue.COMPLEX_UNIT_PT, 22.0F);
 			((TextView) findViewById(R.id.SubTitleText)).setTextSize(TypedValue.COMPLEX_UNIT_PT, 8.0F);
-			((android.widget.Button) findViewById(R.id.buttonAddSubtract)).setWidth(160);
-			((android.widget.Button) findViewById(R.id.buttonImFeelingClever)).setWidth(160);
-			((android.widget.Button) findViewById(R.id.buttonWorldChallenge)).setWidth(320);
-			((android.widget.Button) findViewById(R.id.buttonAddSubtract)).setHeight(70);
-			((android.widget.Button) findViewById(R.id.buttonImFeelingClever)).setHeight(70);
-			((android.widget.Button) findViewById(R.id.buttonWorldChallenge)).setHeight(70);
-			((android.widget.Button) findViewById(R.id.buttonMultDivide)).setHeight(70);
-			((android.widget.Button) findViewById(R.id.buttonCruncher)).setHeight(70);
-			((android.widget.Button) findViewById(R.id.buttonAddSubtract)).setTextSize(TypedValue.COMPLEX_UNIT_PT, 9.0F);
-			((android.widget.Button) findViewById(R.id.buttonMultDivide)).setTextSize(TypedValue.COMPLEX_UNIT_PT, 9.0F);
-			((android.widget.Button) findViewById(R.id.buttonImFeelingClever)).setTextSize(TypedValue.COMPLEX_UNIT_PT, 9.0F);
-			((android.widget.Button) findViewById(R.id.buttonWorldChallenge)).setTextSize(TypedValue.COMPLEX_UNIT_PT, 9.0F);
-			((android.widget.Button) findViewById(R.id.buttonCruncher)).setTextSize(TypedValue.COMPLEX_UNIT_PT, 9.0F);
-			((android.widget.TableRow) findViewById(R.id.TableRow01)).setPadding(0, 11, 0, 0);
-			((android.widget.TableRow) findViewById(R.id.TableRow02)).setPadding(0, 5, 0, 0);
+			((Button) findViewById(R.id.buttonAddSubtract)).setWidth(160);
+			((Button) findViewById(R.id.buttonImFeelingClever)).setWidth(160);
+			((Button) findViewById(R.id.buttonWorldChallenge)).setWidth(320);
+			((Button) findViewById(R.id.buttonAddSubtract)).setHeight(70);
+			((Button) findViewById(R.id.buttonImFeelingClever)).setHeight(70);
+			((Button) findViewById(R.id.buttonWorldChallenge)).setHeight(70);
+			((Button) findViewById(R.id.buttonMultDivide)).setHeight(70);
+			((Button) findViewById(R.id.buttonCruncher)).setHeight(70);
+			((Button) findViewById(R.id.buttonAddSubtract)).setTextSize(TypedValue.COMPLEX_UNIT_PT, 9.0F);
+			((Button) findViewById(R.id.buttonMultDivide)).setTextSize(TypedValue.COMPLEX_UNIT_PT, 9.0F);
+			((Button) findViewById(R.id.buttonImFeelingClever)).setTextSize(TypedValue.COMPLEX_UNIT_PT, 9.0F);
+			((Button) findViewById(R.id.buttonWorldChallenge)).setTextSize(TypedValue.COMPLEX_UNIT_PT, 9.0F);
+			((Button) findViewById(R.id.buttonCruncher)).setTextSize(TypedValue.COMPLEX_UNIT_PT, 9.0F);
+			findViewById(R.id.TableRow01).setPadding(0, 11, 0, 0);
+			findViewById(R.id.TableRow02).setPadding(0, 5, 0, 0);
 		}
 	}
 

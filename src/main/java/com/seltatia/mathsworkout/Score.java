@@ -24,7 +24,6 @@ import android.view.View.OnTouchListener;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -937,19 +936,19 @@ private void saveMegaCup() {
                Class.forName("android.widget.SlidingDrawer");
           } catch (ClassNotFoundException e) {
 
-               (((TextView) findViewById(R.id.wrongAttemptsTxt))).setTextSize(TypedValue.COMPLEX_UNIT_PT, 16);
-               (((TextView) findViewById(R.id.wrongAttemptsNum))).setTextSize(TypedValue.COMPLEX_UNIT_PT, 16);
+               ((TextView) findViewById(R.id.wrongAttemptsTxt)).setTextSize(TypedValue.COMPLEX_UNIT_PT, 16);
+               ((TextView) findViewById(R.id.wrongAttemptsNum)).setTextSize(TypedValue.COMPLEX_UNIT_PT, 16);
 
-               (((TextView) findViewById(R.id.PenaltyTxt))).setTextSize(TypedValue.COMPLEX_UNIT_PT, 16);
-               (((TextView) findViewById(R.id.PenaltyTime))).setTextSize(TypedValue.COMPLEX_UNIT_PT, 16);
+               ((TextView) findViewById(R.id.PenaltyTxt)).setTextSize(TypedValue.COMPLEX_UNIT_PT, 16);
+               ((TextView) findViewById(R.id.PenaltyTime)).setTextSize(TypedValue.COMPLEX_UNIT_PT, 16);
 
-               (((TextView) findViewById(R.id.YourTimeTxt))).setTextSize(TypedValue.COMPLEX_UNIT_PT, 16);
-               (((TextView) findViewById(R.id.finaltime))).setTextSize(TypedValue.COMPLEX_UNIT_PT, 28);
+               ((TextView) findViewById(R.id.YourTimeTxt)).setTextSize(TypedValue.COMPLEX_UNIT_PT, 16);
+               ((TextView) findViewById(R.id.finaltime)).setTextSize(TypedValue.COMPLEX_UNIT_PT, 28);
 
-               (((Button) findViewById(R.id.buttonShowHighScores))).setTextSize(TypedValue.COMPLEX_UNIT_PT, 15);
-               (((Button) findViewById(R.id.buttonGoToHome))).setTextSize(TypedValue.COMPLEX_UNIT_PT, 15);
+               ((Button) findViewById(R.id.buttonShowHighScores)).setTextSize(TypedValue.COMPLEX_UNIT_PT, 15);
+               ((Button) findViewById(R.id.buttonGoToHome)).setTextSize(TypedValue.COMPLEX_UNIT_PT, 15);
 
-               ((TableRow) findViewById(R.id.TableRow01)).setPadding(0,8,0,0);
+               findViewById(R.id.TableRow01).setPadding(0,8,0,0);
 
 
          }

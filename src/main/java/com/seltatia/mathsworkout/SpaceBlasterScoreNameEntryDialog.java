@@ -387,7 +387,7 @@ public class SpaceBlasterScoreNameEntryDialog extends Activity {
 	              // size is kept.
 	              if (!oldVersion())
 	              {
-	            	  wcNameEntryRankView.setTextSize(TypedValue.COMPLEX_UNIT_PT,(float) 8);
+	            	  wcNameEntryRankView.setTextSize(TypedValue.COMPLEX_UNIT_PT, 8);
 	              }
 	              
 	              wcNameEntryRankView.setVisibility(View.VISIBLE);

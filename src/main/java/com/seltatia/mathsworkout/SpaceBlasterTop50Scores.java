@@ -148,10 +148,10 @@ public class SpaceBlasterTop50Scores extends Activity {
 		 }
     	catch(ClassNotFoundException e){        
     		// Older platforms get smaller text
-	 		((TextView)findViewById(R.id.Top50Rank)).setTextSize(TypedValue.COMPLEX_UNIT_PT,(float) 7);
-			((TextView)findViewById(R.id.Top50Name)).setTextSize(TypedValue.COMPLEX_UNIT_PT,(float) 7);
-			((TextView)findViewById(R.id.Top50Score)).setTextSize(TypedValue.COMPLEX_UNIT_PT,(float) 7);
-			((TextView)findViewById(R.id.Top50Country)).setTextSize(TypedValue.COMPLEX_UNIT_PT,(float) 7);
+	 		((TextView)findViewById(R.id.Top50Rank)).setTextSize(TypedValue.COMPLEX_UNIT_PT, 7);
+			((TextView)findViewById(R.id.Top50Name)).setTextSize(TypedValue.COMPLEX_UNIT_PT, 7);
+			((TextView)findViewById(R.id.Top50Score)).setTextSize(TypedValue.COMPLEX_UNIT_PT, 7);
+			((TextView)findViewById(R.id.Top50Country)).setTextSize(TypedValue.COMPLEX_UNIT_PT, 7);
     	}
     }
 

@@ -30,7 +30,7 @@ public class WorldChallengeComplete extends Activity {
 		soundOn = getIntent().getExtras().getBoolean("SOUNDSTATUS");	
 		
 		// A failed create or start is only logged, so a missing sound never stops the flow.
-		final android.media.MediaPlayer mp = MediaPlayer.create(this,R.raw.done);
+		final MediaPlayer mp = MediaPlayer.create(this,R.raw.done);
 		try {
 			if (soundOn == true) {
 				mp.start();	

@@ -20,7 +20,6 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.seltatia.mathsworkout.model.WorldChallengeMathsGame;
@@ -353,7 +352,7 @@ public class WorldChallengeScore extends Activity {
 			((TextView)findViewById(R.id.finaltime)).setTextSize(TypedValue.COMPLEX_UNIT_PT, 28);
 			((Button)findViewById(R.id.buttonSubmitScore)).setTextSize(TypedValue.COMPLEX_UNIT_PT, 14);
 			((Button)findViewById(R.id.buttonGoToHome)).setTextSize(TypedValue.COMPLEX_UNIT_PT, 14);
-			((TableRow)findViewById(R.id.TableRow01)).setPadding(0, 8, 0, 0);
+			findViewById(R.id.TableRow01).setPadding(0, 8, 0, 0);
 		}
 	}
 }

@@ -385,7 +385,7 @@ public class WorldChallengeScoreNameEntryDialog extends Activity {
 				// the layout's own size stays.
 				if (!oldVersion()) {
 					wcNameEntryRankView.setTextSize(TypedValue.COMPLEX_UNIT_PT,
-							(float) 8.0);
+							8);
 				}
 				wcNameEntryRankView.setVisibility(View.VISIBLE);
 				

@@ -26,7 +26,7 @@ public class WorldChallengeMathsQuestion {
 		// values.
 		int rand = (int) Math.round(Math.random() * (5));
 		operator1 = rand;
-		answer = (int) operator1 * (int) operator1;
+		answer = operator1 * operator1;
 		operand = "square";
 		questionText = "  " + operator1 + "" + (char) 178 + "  ";
 	}
@@ -40,7 +40,7 @@ public class WorldChallengeMathsQuestion {
 			int rand2 = (int) Math.round(Math.random()*(50));
 			operator1 = rand1;
 			operator2 = rand2;
-			answer = (int) rand1*(int) rand1+rand2;
+			answer = rand1*rand1+rand2;
 			operand = "square";
 			questionText = operator1 + "" + (char) 178 + " + " + rand2;
 		} else if (randop <= 33) {
@@ -53,7 +53,7 @@ public class WorldChallengeMathsQuestion {
 			rand2 = (int) Math.round(Math.random()*(12));
 			operator1 = rand1;
 			operator2 = rand2;
-			answer = (int) rand2*(int) rand2+rand1;
+			answer = rand2*rand2+rand1;
 			operand = "square";
 			// Here operator1 holds the root (3), not the number under the sign (9).
 			questionText = operator2 + "" + (char) 178 + " + " + (char) 8730 + "" + rand1*rand1;
@@ -62,7 +62,7 @@ public class WorldChallengeMathsQuestion {
 			int rand2 = (int) Math.round(Math.random()*(9));
 			operator1 = rand1;
 			operator2 = rand2;
-			answer = (int) rand1*(int) rand1+rand2*rand2;
+			answer = rand1*rand1+rand2*rand2;
 			operand = "square";
 			questionText = operator1 + "" + (char) 178 + " + " + rand2 + "" + (char) 178;
 		}		
@@ -157,7 +157,7 @@ public class WorldChallengeMathsQuestion {
 		}
 		operator1 = rand1;
 		operator2 = rand2;
-		answer = (int) operator1 * (int) operator2;
+		answer = operator1 * operator2;
 		operand = "multiplication";
 		questionText = operator1 + " " + (char) 215 + " " + operator2;
 
@@ -187,7 +187,7 @@ public class WorldChallengeMathsQuestion {
 		if (operator2 == 0) {
 			operator2 = operator2 + 1;
 		}
-		answer = (int) operator1 * (int) operator2;
+		answer = operator1 * operator2;
 		operand = "division";
 		// The text shows product ÷ operator2. For example, 4 and 3 give "12 ÷ 3" with answer 4.
 		// The swap must come after this line because answer still holds the product here.
@@ -247,13 +247,13 @@ public class WorldChallengeMathsQuestion {
 		// Equal values take the else branch and give answer 0. Either way the larger value is
 		// shown first, so the answer is never negative.
 		if (operator1 > operator2) {
-			answer = (int) (operator1 - operator2);
+			answer = operator1 - operator2;
 			questionText = operator1 + " - " + operator2;
 		} else {
 			int temp = operator1;
 			operator1 = operator2;
 			operator2 = temp;
-			answer = (int) (operator1 - operator2);
+			answer = operator1 - operator2;
 			questionText = operator1 + " - " + operator2;
 		}
 

@@ -772,11 +772,11 @@ public class VisualMathsGame {
 		
 		public Star(){
 			if (rand > 95){
-				size = (float) 2.3;
+				size = 2.3f;
 			}else if (rand > 90){
-				size = (float) 1.7;
+				size = 1.7f;
 			}else {
-				size = (float) 1.2;
+				size = 1.2f;
 			}
 
 		}

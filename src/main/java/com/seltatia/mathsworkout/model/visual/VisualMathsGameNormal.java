@@ -1088,11 +1088,11 @@ public class VisualMathsGameNormal extends VisualMathsGame {
 		    float rand = (float)(Math.random() * 100);
 		    public Star() {
 		    	if (rand > 95){
-		    		size = (float)2.3;
+		    		size = 2.3f;
 		    	}else if(rand > 90){
-		    		size = (float)1.7;
+		    		size = 1.7f;
 		    	} else{
-		    		size = (float)1.2;
+		    		size = 1.2f;
 		    	}
 		    }
 		  }

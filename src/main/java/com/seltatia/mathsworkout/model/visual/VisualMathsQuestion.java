@@ -78,8 +78,8 @@ public class VisualMathsQuestion {
 			float textwidth = paint.measureText(getQuestionText());
 			// Font ascent is negative and descent positive, so negating their sum gives a positive
 			// height. For example, ascent -33 and descent 9 give 24.
-			int y = (int) (paint.getFontMetricsInt().ascent + paint
-					.getFontMetricsInt().descent);
+			int y = paint.getFontMetricsInt().ascent + paint
+					.getFontMetricsInt().descent;
 
 			// Rect takes left, top, right and bottom: the text's width and height from its corner.
 			this.rect = new Rect(_x, _y, _x + (int) textwidth, _y - y);
@@ -178,7 +178,7 @@ public class VisualMathsQuestion {
 	public void generateSquareQuestion() {
 		int rand = (int) Math.round(Math.random() * (5));
 		operator1 = rand;
-		answer = (int) operator1 * (int) operator1;
+		answer = operator1 * operator1;
 		operand = "square";
 		questionText = "  " + operator1 + "" + (char) 178 + "  ";
 	}
@@ -195,7 +195,7 @@ public class VisualMathsQuestion {
 		operator1 = rand;
 		operator2 = rand2;
 
-		answer = (int) rand * (int) rand + rand2;
+		answer = rand * rand + rand2;
 		operand = "square";
 		questionText = operator1 + "" + (char) 178 + " + " + rand2;
 	}
@@ -257,7 +257,7 @@ public class VisualMathsQuestion {
 		}
 		operator1 = rand1;
 		operator2 = rand2;
-		answer = (int) operator1 * (int) operator2;
+		answer = operator1 * operator2;
 		operand = "multiplication";
 		questionText = operator1 + " " + (char) 215 + " " + operator2;
 	}
@@ -287,7 +287,7 @@ public class VisualMathsQuestion {
 		if (operator2 == 0) {
 			operator2 = operator2 + 1;
 		}
-		answer = (int) operator1 * (int) operator2;
+		answer = operator1 * operator2;
 		operand = "division";
 		// The product must be printed before the swap. For example, 4 and 3 show "12 ÷ 3";
 		// operator1 then becomes 12 and the answer is 4.
@@ -319,13 +319,13 @@ public class VisualMathsQuestion {
 		// Equal values take the else branch and give answer 0. The larger value always comes
 		// first, so the answer is never negative.
 		if (operator1 > operator2) {
-			answer = (int) (operator1 - operator2);
+			answer = operator1 - operator2;
 			questionText = operator1 + " - " + operator2;
 		} else {
 			int temp = operator1;
 			operator1 = operator2;
 			operator2 = temp;
-			answer = (int) (operator1 - operator2);
+			answer = operator1 - operator2;
 			questionText = operator1 + " - " + operator2;
 		}
 
