@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.seltatia.mathsworkout.model.BrainCruncherGame;
 import com.seltatia.mathsworkout.model.BrainCruncherQuestion;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -30,8 +29,7 @@ public class BrainCrunchAnswerReview extends Activity  {
 		
 		setContentView(R.layout.braincrunchanswerreview);
 		// Requires a "GAME" extra holding a BrainCruncherGame; getExtras() must not be null.
-		Serializable game = getIntent().getExtras().getSerializable("GAME");
-		this.theGame = (BrainCruncherGame) game;
+		this.theGame = (BrainCruncherGame) getIntent().getExtras().getSerializable("GAME");
 		commentText = (TextView) findViewById(R.id.commentText);
 		
 		

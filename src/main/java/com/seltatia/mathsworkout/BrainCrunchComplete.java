@@ -25,7 +25,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -188,8 +187,7 @@ public class BrainCrunchComplete extends Activity   {
 		int numQuestions = getIntent().getExtras().getInt("NUMQUESTIONS");
 		boolean won = getIntent().getExtras().getBoolean("CORRECT");
 		
-		Serializable game = getIntent().getExtras().getSerializable("GAME");
-		this.theGame = (BrainCruncherGame) game;
+		this.theGame = (BrainCruncherGame) getIntent().getExtras().getSerializable("GAME");
 		
 		
 		completeStatus = (TextView) findViewById(R.id.completeStatus);

@@ -434,7 +434,6 @@ public class BrainCrunchEntryScreen extends Activity  {
         Button delButton = (Button)findViewById(R.id.Button10);
         delButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-            	String str= theGuess.getText().toString();
             	if (theGuess.length() > 0) {
             		theGuess.setText("");
             	}

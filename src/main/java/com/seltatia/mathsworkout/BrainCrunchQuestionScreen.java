@@ -134,9 +134,6 @@ public class BrainCrunchQuestionScreen extends Activity {
 
   setContentView(R.layout.braincrunchquestionscreen);
 
-  final Display display = getWindowManager().getDefaultDisplay();
-  int height = display.getHeight();
-
   theLayout = (LinearLayout) findViewById(R.id.MainLayout);
 
   SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", MODE_PRIVATE);

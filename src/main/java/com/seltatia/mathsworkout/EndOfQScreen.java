@@ -79,10 +79,10 @@ public class EndOfQScreen extends Activity {
 	   	 	showingScore = true;
 	   	 	// Missing extras read as 0 or null and are forwarded as such.
 	   	 	long time = getIntent().getExtras().getLong( "TIME" );
-	   	 	int wrongAttempts = getIntent().getExtras().getInt( "WRONGATTEMPTS" );;
-	   	 	int difficulty = getIntent().getExtras().getInt( "DIFFICULTY" );;
+	   	 	int wrongAttempts = getIntent().getExtras().getInt( "WRONGATTEMPTS" );
+	   	 	int difficulty = getIntent().getExtras().getInt( "DIFFICULTY" );
 	   	 	int numQuestions = getIntent().getExtras().getInt( "NUMQUESTIONS" );
-	   	 	String mode = getIntent().getExtras().getString( "GAMEMODE" );;
+	   	 	String mode = getIntent().getExtras().getString( "GAMEMODE" );
 	   	 	Intent score = new Intent(this, Score.class);
 	   	 	score.putExtra( "TIME", time);
 	       	score.putExtra( "WRONGATTEMPTS", wrongAttempts);

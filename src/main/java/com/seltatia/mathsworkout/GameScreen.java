@@ -430,8 +430,6 @@ public class GameScreen extends Activity {
             public void onClick(View v)
             {
             	// Button10 clears the current guess.
-            	String guess = ETguess.getText().toString();
-          	  
           	    if(ETguess.length() > 0)
 	        	    ETguess.setText("");
             }

@@ -260,10 +260,8 @@ public class MMMCountdownScreen extends Activity {
 	 */
 	private void checkAPIVersions() {
 		boolean compatibility = true ;
-	    Class uic ;
-	    
 		try {
-			uic = Class.forName("android.widget.SlidingDrawer") ;
+			Class.forName("android.widget.SlidingDrawer") ;
 		} catch (ClassNotFoundException e) {
 			//Do some default behaviour if the class is not found
 			compatibility = false ;

@@ -452,7 +452,6 @@ public class MMMGameScreen extends Activity implements TextToSpeech.OnInitListen
 	    Button delButton = (Button) findViewById(R.id.Button10) ;
 	    delButton.setOnClickListener(new OnClickListener() {
 	        public void onClick(View v) {
-	        	String theGuessStr = theGuess.getText().toString() ;	        	
 	        	if(theGuess.getText().length() > 0){
 	        		theGuess.setText("");
 	        	}
@@ -520,9 +519,8 @@ public class MMMGameScreen extends Activity implements TextToSpeech.OnInitListen
 	 */
 	private boolean checkAPIVersions() {
 		boolean compatibility = true ;
-	    Class uic ;
 		try {
-			uic = Class.forName("android.widget.SlidingDrawer") ;
+			Class.forName("android.widget.SlidingDrawer") ;
 		} catch (ClassNotFoundException e) {
 			//Do some default behaviour if the class is not found
 			compatibility = false ;
@@ -558,9 +556,8 @@ public class MMMGameScreen extends Activity implements TextToSpeech.OnInitListen
 	
 	private boolean checkTTSCompatibility() {
 		boolean compatibility = true ;
-	    Class uic ;
 		try {
-			uic = Class.forName("android.widget.SlidingDrawer") ;
+			Class.forName("android.widget.SlidingDrawer") ;
 		} catch (ClassNotFoundException e) {
 			//Do some default behaviour if the class is not found
 			compatibility = false ;

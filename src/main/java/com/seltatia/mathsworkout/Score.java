@@ -210,9 +210,7 @@ public class Score extends Activity {
              @Override
              public void onClick(View v) {
                 if (requestName) {
-                   Intent scoredialog;
-
-                   scoredialog = new Intent(Score.this, ScoreNameEntryDialog.class);
+                   Intent scoredialog = new Intent(Score.this, ScoreNameEntryDialog.class);
                    scoredialog.putExtra("SOUNDSTATUS",soundOn);
 
                    startActivityForResult(scoredialog, 12345);
@@ -863,14 +861,8 @@ private void saveMegaCup() {
 
         String theComment="Your score ranks #" + result.getNewRank() + " in this mode.";
 
-        Context context = getApplicationContext();
-        CharSequence text = theComment;
-        int duration = Toast.LENGTH_LONG;
-
-        Toast toast = Toast.makeText(context, text, duration);
-        int offsetX = 0;
-        int offsetY = 0;
-        toast.setGravity(Gravity.TOP, offsetX, offsetY);
+        Toast toast = Toast.makeText(getApplicationContext(), theComment, Toast.LENGTH_LONG);
+        toast.setGravity(Gravity.TOP, 0, 0);
         toast.show();
 
 
@@ -907,9 +899,7 @@ private void saveMegaCup() {
 
 
    private void showHighScoreTable() {
-      Intent scoredialog;
-
-      scoredialog = new Intent(Score.this, ScoresDialog.class);
+      Intent scoredialog = new Intent(Score.this, ScoresDialog.class);
 
       // GAMEMODE and MODESTRING both carry the same mode string.
       scoredialog.putExtra("GAMEMODE", mode);

@@ -424,10 +424,8 @@ public class SpaceBlaster extends Activity {
 	         Intent ug = new Intent(this,Upgrade.class);
 	         startActivity(ug);
 		} else{
-		        double randomNumber;
-		        randomNumber = Math.round( Math.random() * 10 );
-		        int ra = (int) randomNumber;
-		        if (ra==5){
+		        int rand = (int) Math.round( Math.random() * 10 );
+		        if (rand==5){
 		         Intent ug = new Intent(this,Upgrade.class);
 		         startActivity(ug);
 		        }
@@ -551,8 +549,7 @@ public class SpaceBlaster extends Activity {
     private boolean getSoundStatus() {
         SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", MODE_PRIVATE);
         // Sound defaults to on when no value has been saved yet.
-        boolean soundenabled = settings.getBoolean("SOUNDENABLED", true);
-        return soundenabled;
+        return settings.getBoolean("SOUNDENABLED", true);
     }
 
     private void saveSoundStatus(boolean soundstatus) {

@@ -153,11 +153,6 @@ public class SpaceBlasterScoreNameEntryDialog extends Activity {
 			        if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
 			        	if (ValidateName(nameText.getText().toString()))
 			        	{
-					           String theName = (nameText.getText().toString()).trim(); 
-					           if (!theName.trim().equals("") && theName.length()==0)
-					            {
-					            	
-					            }
 					           runSubmitScore(1000L);
 					            }
 			        	else {
@@ -197,10 +192,6 @@ public class SpaceBlasterScoreNameEntryDialog extends Activity {
 					finish();
 				else {
 					if (ValidateName(nameText.getText().toString())) {
-						String theName = (nameText.getText().toString()).trim();
-						if (!theName.trim().equals("") && theName.length() == 0) {
-
-						}
 						runSubmitScore(1000L);
 					} else {
 						Toast.makeText(SpaceBlasterScoreNameEntryDialog.this, "Do not include a # in your name.", Toast.LENGTH_SHORT).show();
@@ -286,8 +277,7 @@ public class SpaceBlasterScoreNameEntryDialog extends Activity {
 				     if (!username.equals("Default"))
 				    	   uid += username;
 
-				     String countryCode;					     
-				     countryCode = mTelephonyMgr.getNetworkCountryIso();
+				     String countryCode = mTelephonyMgr.getNetworkCountryIso();
 				     // An empty or null network country falls back to "XX".
 				     if (countryCode == null || countryCode.equals(""))
 				    	 countryCode = "XX";

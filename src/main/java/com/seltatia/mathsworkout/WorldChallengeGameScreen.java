@@ -277,8 +277,7 @@ public class WorldChallengeGameScreen extends Activity {
 		if (nextQ.length() > 0) {
 			
 			if (game.getNextQuestionOperand().equals("percent")) {
-				String qText = game.getNextQuestionText();
-				theQuestion.setText(qText);
+				theQuestion.setText(game.getNextQuestionText());
 			} else {
 				theQuestion.setPadding(0, 0, 0, 0);
 				

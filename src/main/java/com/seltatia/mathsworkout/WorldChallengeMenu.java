@@ -315,8 +315,7 @@ public class WorldChallengeMenu
     {
         // This file and its keys are shared with the rest of the app.
         SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", MODE_PRIVATE);
-        boolean soundstatus = settings.getBoolean("SOUNDENABLED", true);
-        return soundstatus;
+        return settings.getBoolean("SOUNDENABLED", true);
     }
 
     /**

@@ -40,8 +40,7 @@ public class WorldChallengePastTopScoresTask implements Runnable {
 			HttpResponse response = client.execute(request);
 			// Get the response
 
-			String str="";
-			str = EntityUtils.toString(response.getEntity());
+			String str = EntityUtils.toString(response.getEntity());
 			// Entries come as name##country##score triples
 			Iterator<String> st = Arrays.asList(str.split("##", -1)).iterator();
 			int count = 1;

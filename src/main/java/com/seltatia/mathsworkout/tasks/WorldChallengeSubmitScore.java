@@ -69,8 +69,7 @@ public class WorldChallengeSubmitScore implements Runnable {
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
 			HttpResponse response = httpclient.execute(httppost);
-			String str="";
-			str = EntityUtils.toString(response.getEntity());
+			String str = EntityUtils.toString(response.getEntity());
 			
 			// Reply is rank##message##total
 			Iterator<String> st = Arrays.asList(str.split("##", -1)).iterator();

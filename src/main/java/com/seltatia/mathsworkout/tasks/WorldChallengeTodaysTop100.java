@@ -39,8 +39,7 @@ public class WorldChallengeTodaysTop100 implements Runnable {
 					"http://www.quiz-scores.example/controllerv2.php?REQUESTCODE=8"));
 			HttpResponse response = client.execute(request);
 			// Get the response
-			String str="";
-			str = EntityUtils.toString(response.getEntity());
+			String str = EntityUtils.toString(response.getEntity());
 			// Entries come as name##country##score triples
 			Iterator<String> st = Arrays.asList(str.split("##", -1)).iterator();
 			int count = 1;
