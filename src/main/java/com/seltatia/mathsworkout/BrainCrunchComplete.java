@@ -181,10 +181,7 @@ public class BrainCrunchComplete extends Activity   {
 			}
 		}		
 		
-		long elapsed = getIntent().getExtras().getLong("TIME");				
-		int wrongattempts = getIntent().getExtras().getInt("WRONGATTEMPTS");
 		int difficulty = getIntent().getExtras().getInt("DIFFICULTY");
-		int numQuestions = getIntent().getExtras().getInt("NUMQUESTIONS");
 		boolean won = getIntent().getExtras().getBoolean("CORRECT");
 		
 		this.theGame = (BrainCruncherGame) getIntent().getExtras().getSerializable("GAME");

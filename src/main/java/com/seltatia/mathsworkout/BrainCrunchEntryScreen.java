@@ -212,8 +212,6 @@ public class BrainCrunchEntryScreen extends Activity  {
                 
         initDigits();
        
-    	String gmode = getIntent().getExtras().getString("GAMEMODE");
-    	int numberofquestions = getIntent().getExtras().getInt("NUMQUESTIONS");
     	soundOn = getIntent().getExtras().getBoolean("SOUNDSTATUS");
     	
     	this.difficulty = getIntent().getExtras().getInt("DIFFICULTY");

@@ -59,7 +59,6 @@ public class ProgressGraph extends Activity {
 
 		float[] values = new float[filteredScores.size()];
 		String[] horlabels = new String[filteredScores.size()];
-		String[] ss = new String[filteredScores.size()];
 
 		for (int i = 0; i < filteredScores.size(); i++) {
 			horlabels[i] = Integer.toString(i + 1);
