@@ -158,14 +158,14 @@ public class CountdownScreen extends Activity {
        	else if(gamemode.equals(MathsGame.MODE_TIMES_TABLEMASTER))
        	{
        		difficultyTxt.setText("Up to " + difficulty + " Times Table");
-       		boolean tb = getIntent().getExtras().getBoolean("RANDOMQUESTIONS");	
-       		game.putExtra( "RANDOMQUESTIONS", tb);
+       		boolean randomQuestions = getIntent().getExtras().getBoolean("RANDOMQUESTIONS");	
+       		game.putExtra( "RANDOMQUESTIONS", randomQuestions);
        	}
        	else if(gamemode.equals(MathsGame.MODE_TIMES_TABLEMASTER_SINGULAR))
        	{
        		difficultyTxt.setText(difficulty + " Times Table");
-       		boolean tb = getIntent().getExtras().getBoolean("RANDOMQUESTIONS");	
-       		game.putExtra( "RANDOMQUESTIONS", tb);
+       		boolean randomQuestions = getIntent().getExtras().getBoolean("RANDOMQUESTIONS");	
+       		game.putExtra( "RANDOMQUESTIONS", randomQuestions);
        	}
        	else
        		difficultyTxt.setText( MathsGame.convertDifficultyToString(difficulty) );
@@ -258,14 +258,14 @@ public class CountdownScreen extends Activity {
 	    } 
 	    catch (ClassNotFoundException e) 
 	    {   
-	    	TextView foo = (TextView)findViewById(R.id.countdownQuestionNumber);
-			foo.setTextSize(TypedValue.COMPLEX_UNIT_PT, 20);
-			foo = (TextView)findViewById(R.id.difficulty);
-			foo.setTextSize(TypedValue.COMPLEX_UNIT_PT, 15);
-			foo = (TextView)findViewById(R.id.theMode);
-			foo.setTextSize(TypedValue.COMPLEX_UNIT_PT, 15);
-			foo = (TextView)findViewById(R.id.countdownNumber);
-			foo.setTextSize(TypedValue.COMPLEX_UNIT_PT, 70);	
+	    	TextView textView = (TextView)findViewById(R.id.countdownQuestionNumber);
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_PT, 20);
+			textView = (TextView)findViewById(R.id.difficulty);
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_PT, 15);
+			textView = (TextView)findViewById(R.id.theMode);
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_PT, 15);
+			textView = (TextView)findViewById(R.id.countdownNumber);
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_PT, 70);	
 	    }   
 
 	}

@@ -48,7 +48,7 @@ public class GameScreen extends Activity {
  
     private EditText ETguess = null;
     private TextView TVquestion = null;
-    private Animation slide_left_out;
+    private Animation fadeinAnimation;
     private Animation slide_right_in;
     private int wrongAttempts = 0;
     private MathsGame game = null;
@@ -125,9 +125,8 @@ public class GameScreen extends Activity {
   	        Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
   	        mServiceConn, Context.BIND_AUTO_CREATE);
       	
-        // slide_left_out holds the fadein animation, which plays on the question text after each
-        // correct answer.
-        slide_left_out = AnimationUtils.loadAnimation(this, R.anim.fadein);
+        // The fadein animation plays on the question text after each correct answer.
+        fadeinAnimation = AnimationUtils.loadAnimation(this, R.anim.fadein);
         slide_right_in = AnimationUtils.loadAnimation(this, R.anim.slide_right_in);
       
         // Window features and flags must be set before setContentView.
@@ -179,13 +178,13 @@ public class GameScreen extends Activity {
         // other mode uses MathsGame.
         if(gamemode.equals(MathsGame.MODE_TIMES_TABLEMASTER))
         {
-          boolean tb = getIntent().getExtras().getBoolean("RANDOMQUESTIONS");	
-          game = new TimesTableGame(gamemode, numQuestions, tb);
+          boolean randomQuestions = getIntent().getExtras().getBoolean("RANDOMQUESTIONS");	
+          game = new TimesTableGame(gamemode, numQuestions, randomQuestions);
         }
         else if(gamemode.equals(MathsGame.MODE_TIMES_TABLEMASTER_SINGULAR))
         {
-          boolean tb = getIntent().getExtras().getBoolean("RANDOMQUESTIONS");	
-          game = new TimesTableGame(gamemode, numQuestions, tb);
+          boolean randomQuestions = getIntent().getExtras().getBoolean("RANDOMQUESTIONS");	
+          game = new TimesTableGame(gamemode, numQuestions, randomQuestions);
         }
         else
         	game = new MathsGame(gamemode, numQuestions);
@@ -261,7 +260,7 @@ public class GameScreen extends Activity {
         	String theAnswer = ETguess.getText().toString();
         	if( game.checkCurrentAnswer( theAnswer ) )
         	{
-          		  TVquestion.startAnimation(slide_left_out);
+          		  TVquestion.startAnimation(fadeinAnimation);
           		  if(soundOn)
           		  {
 

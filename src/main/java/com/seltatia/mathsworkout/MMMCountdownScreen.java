@@ -158,8 +158,8 @@ public class MMMCountdownScreen extends Activity {
 	    } else if(gamemode.equals(MathsGame.MODE_TIMES_TABLEMASTER))  {
 	    	difficultyTxt.setText("Up to " + difficulty + " Times Table") ;
 		    // RANDOMQUESTIONS is read and forwarded only for Times Table Master.
-		    boolean tb = getIntent().getExtras().getBoolean("RANDOMQUESTIONS") ;
-		    game.putExtra("RANDOMQUESTIONS", tb) ;
+		    boolean randomQuestions = getIntent().getExtras().getBoolean("RANDOMQUESTIONS") ;
+		    game.putExtra("RANDOMQUESTIONS", randomQuestions) ;
 	    } else {
 	    	difficultyTxt.setText(MathsGame.convertDifficultyToString(difficulty));	    	
 	    }
@@ -268,14 +268,14 @@ public class MMMCountdownScreen extends Activity {
 		}
 		
 		if(!compatibility){
-			TextView cd = (TextView) findViewById(R.id.countdownQuestionNumber) ;
-			cd.setTextSize(TypedValue.COMPLEX_UNIT_PT, 20);
-			TextView cd1 = (TextView) findViewById(R.id.difficulty) ;
-			cd1.setTextSize(TypedValue.COMPLEX_UNIT_PT, 15);
-			TextView cd2 = (TextView) findViewById(R.id.theMode) ;
-			cd2.setTextSize(TypedValue.COMPLEX_UNIT_PT, 15);
-			TextView cd3 = (TextView) findViewById(R.id.countdownNumber) ;
-			cd3.setTextSize(TypedValue.COMPLEX_UNIT_PT, 70);
+			TextView questionNumberText = (TextView) findViewById(R.id.countdownQuestionNumber) ;
+			questionNumberText.setTextSize(TypedValue.COMPLEX_UNIT_PT, 20);
+			TextView difficultyText = (TextView) findViewById(R.id.difficulty) ;
+			difficultyText.setTextSize(TypedValue.COMPLEX_UNIT_PT, 15);
+			TextView modeText = (TextView) findViewById(R.id.theMode) ;
+			modeText.setTextSize(TypedValue.COMPLEX_UNIT_PT, 15);
+			TextView countdownText = (TextView) findViewById(R.id.countdownNumber) ;
+			countdownText.setTextSize(TypedValue.COMPLEX_UNIT_PT, 70);
 		}
 	}
 

@@ -50,7 +50,7 @@ public class MMMGameScreen extends Activity implements TextToSpeech.OnInitListen
 	private MentalMathsGame game = null ;
 	private boolean soundOn = false ; 	
 	private int difficulty = MathsGame.DIFFICULTY_EASY ;
-	private Animation slideLeftOut, slideRightIn ;
+	private Animation fadeinAnimation, slideRightIn ;
 	private LinearLayout theLayout ;
 	private int questionIncorrect = 0 ;
 	MediaPlayer mp = null ;
@@ -119,7 +119,7 @@ public class MMMGameScreen extends Activity implements TextToSpeech.OnInitListen
 		serviceIntent.setPackage("com.android.vending");
 		bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);
 
-		slideLeftOut = AnimationUtils.loadAnimation(this, R.anim.fadein) ;
+		fadeinAnimation = AnimationUtils.loadAnimation(this, R.anim.fadein) ;
 		slideRightIn = AnimationUtils.loadAnimation(this, R.anim.slide_right_in) ;
 
 		// The window feature and fullscreen flag are set before setContentView.
@@ -243,7 +243,7 @@ public class MMMGameScreen extends Activity implements TextToSpeech.OnInitListen
 			String theAnswer = theGuess.getText().toString() ;
 			
 			if(game.checkCurrentAnswer(theAnswer)){
-				theQuestion.startAnimation(slideLeftOut) ;
+				theQuestion.startAnimation(fadeinAnimation) ;
 				if(soundOn){
 					try{
 						mp.start() ;
@@ -273,12 +273,12 @@ public class MMMGameScreen extends Activity implements TextToSpeech.OnInitListen
 				theQuestion.setTextColor(Color.RED);
 				theGuess.setText("");
 				
-				HashMap<String, String> myHashAlarm = new HashMap();
-				myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_STREAM,
+				HashMap<String, String> speechParams = new HashMap();
+				speechParams.put(TextToSpeech.Engine.KEY_PARAM_STREAM,
 	                       String.valueOf(AudioManager.STREAM_MUSIC));
 			    // This repeats the spoken question. QUEUE_FLUSH drops any speech still queued.
 			    if(mTts !=null)
-			    	mTts.speak(nextQ,TextToSpeech.QUEUE_FLUSH, myHashAlarm); 
+			    	mTts.speak(nextQ,TextToSpeech.QUEUE_FLUSH, speechParams); 
 
 				// wrongAttempts counts across the whole game and goes to the end screen.
 				// questionIncorrect counts per question and is reset in showNextQuestion.
@@ -330,12 +330,12 @@ public class MMMGameScreen extends Activity implements TextToSpeech.OnInitListen
 			// flag is set and each new question is spoken here. mTts stays null if voice data was
 			// missing, so nothing is spoken.
 			if(firstQuestionSpoken) {
-				HashMap<String, String> myHashAlarm = new HashMap();
-				myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_STREAM,
+				HashMap<String, String> speechParams = new HashMap();
+				speechParams.put(TextToSpeech.Engine.KEY_PARAM_STREAM,
 	                       String.valueOf(AudioManager.STREAM_MUSIC));
-				myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID,"Question");
+				speechParams.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID,"Question");
 			    if(mTts !=null)
-			    	mTts.speak(nextQ,TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+			    	mTts.speak(nextQ,TextToSpeech.QUEUE_FLUSH, speechParams);
 			}
 			theGuess.setText("");
 			theQuestion.setTextColor(Color.BLACK);
@@ -527,28 +527,28 @@ public class MMMGameScreen extends Activity implements TextToSpeech.OnInitListen
 		}
 		
 		if(!compatibility){
-			Button delButton = (Button) findViewById(R.id.Button0) ;
-			delButton.setHeight(68) ;
-			delButton = (Button) findViewById(R.id.Button01) ;
-			delButton.setHeight(68) ;
-			delButton = (Button) findViewById(R.id.Button02) ;
-			delButton.setHeight(68) ;
-			delButton = (Button) findViewById(R.id.Button03) ;
-			delButton.setHeight(68) ;
-			delButton = (Button) findViewById(R.id.Button04) ;
-			delButton.setHeight(68) ;
-			delButton = (Button) findViewById(R.id.Button05) ;
-			delButton.setHeight(68) ;
-			delButton = (Button) findViewById(R.id.Button06) ;
-			delButton.setHeight(68) ;
-			delButton = (Button) findViewById(R.id.Button07) ;
-			delButton.setHeight(68) ;
-			delButton = (Button) findViewById(R.id.Button08) ;
-			delButton.setHeight(68) ;
-			delButton = (Button) findViewById(R.id.Button09) ;
-			delButton.setHeight(68) ;
-			delButton = (Button) findViewById(R.id.Button10) ;
-			delButton.setHeight(65) ;
+			Button button = (Button) findViewById(R.id.Button0) ;
+			button.setHeight(68) ;
+			button = (Button) findViewById(R.id.Button01) ;
+			button.setHeight(68) ;
+			button = (Button) findViewById(R.id.Button02) ;
+			button.setHeight(68) ;
+			button = (Button) findViewById(R.id.Button03) ;
+			button.setHeight(68) ;
+			button = (Button) findViewById(R.id.Button04) ;
+			button.setHeight(68) ;
+			button = (Button) findViewById(R.id.Button05) ;
+			button.setHeight(68) ;
+			button = (Button) findViewById(R.id.Button06) ;
+			button.setHeight(68) ;
+			button = (Button) findViewById(R.id.Button07) ;
+			button.setHeight(68) ;
+			button = (Button) findViewById(R.id.Button08) ;
+			button.setHeight(68) ;
+			button = (Button) findViewById(R.id.Button09) ;
+			button.setHeight(68) ;
+			button = (Button) findViewById(R.id.Button10) ;
+			button.setHeight(65) ;
 
 		}
 		return compatibility ;
@@ -564,28 +564,28 @@ public class MMMGameScreen extends Activity implements TextToSpeech.OnInitListen
 		}
 		
 		if(!compatibility){
-			Button delButton = (Button) findViewById(R.id.Button0) ;
-			delButton.setHeight(68) ;
-			delButton = (Button) findViewById(R.id.Button01) ;
-			delButton.setHeight(68) ;
-			delButton = (Button) findViewById(R.id.Button02) ;
-			delButton.setHeight(68) ;
-			delButton = (Button) findViewById(R.id.Button03) ;
-			delButton.setHeight(68) ;
-			delButton = (Button) findViewById(R.id.Button04) ;
-			delButton.setHeight(68) ;
-			delButton = (Button) findViewById(R.id.Button05) ;
-			delButton.setHeight(68) ;
-			delButton = (Button) findViewById(R.id.Button06) ;
-			delButton.setHeight(68) ;
-			delButton = (Button) findViewById(R.id.Button07) ;
-			delButton.setHeight(68) ;
-			delButton = (Button) findViewById(R.id.Button08) ;
-			delButton.setHeight(68) ;
-			delButton = (Button) findViewById(R.id.Button09) ;
-			delButton.setHeight(68) ;
-			delButton = (Button) findViewById(R.id.Button10) ;
-			delButton.setHeight(65) ;
+			Button button = (Button) findViewById(R.id.Button0) ;
+			button.setHeight(68) ;
+			button = (Button) findViewById(R.id.Button01) ;
+			button.setHeight(68) ;
+			button = (Button) findViewById(R.id.Button02) ;
+			button.setHeight(68) ;
+			button = (Button) findViewById(R.id.Button03) ;
+			button.setHeight(68) ;
+			button = (Button) findViewById(R.id.Button04) ;
+			button.setHeight(68) ;
+			button = (Button) findViewById(R.id.Button05) ;
+			button.setHeight(68) ;
+			button = (Button) findViewById(R.id.Button06) ;
+			button.setHeight(68) ;
+			button = (Button) findViewById(R.id.Button07) ;
+			button.setHeight(68) ;
+			button = (Button) findViewById(R.id.Button08) ;
+			button.setHeight(68) ;
+			button = (Button) findViewById(R.id.Button09) ;
+			button.setHeight(68) ;
+			button = (Button) findViewById(R.id.Button10) ;
+			button.setHeight(65) ;
 
 		}
 		return compatibility ;
@@ -601,12 +601,12 @@ public class MMMGameScreen extends Activity implements TextToSpeech.OnInitListen
         	// The language is set once the engine is ready; before that the call fails.
 		    if(mTts !=null)
 		    	mTts.setLanguage(Locale.US) ;
-        	HashMap<String, String> myHashAlarm = new HashMap();
-        	myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_STREAM,
+        	HashMap<String, String> speechParams = new HashMap();
+        	speechParams.put(TextToSpeech.Engine.KEY_PARAM_STREAM,
             String.valueOf(AudioManager.STREAM_MUSIC));
-        	myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "Question");
+        	speechParams.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "Question");
 		    if(mTts !=null)
-		    	mTts.speak(nextQ,TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+		    	mTts.speak(nextQ,TextToSpeech.QUEUE_FLUSH, speechParams);
             //Speak the first question. 
             firstQuestionSpoken = true ;
         } else {

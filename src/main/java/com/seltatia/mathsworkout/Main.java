@@ -165,8 +165,8 @@ public class Main extends Activity {
 			}
 		});
 
-		Button buttonImFeelingLucky = (Button) findViewById(R.id.buttonImFeelingClever);
-		buttonImFeelingLucky.setOnClickListener(new View.OnClickListener() {
+		Button buttonImFeelingClever = (Button) findViewById(R.id.buttonImFeelingClever);
+		buttonImFeelingClever.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				mode = MathsGame.MODE_IM_FEELING_CLEVER;
@@ -194,8 +194,8 @@ public class Main extends Activity {
 
 		});
 
-		Button buttonMathsBlaster = (Button) findViewById(R.id.buttonSpaceBlaster);
-		buttonMathsBlaster.setOnClickListener(new View.OnClickListener() {
+		Button buttonSpaceBlaster = (Button) findViewById(R.id.buttonSpaceBlaster);
+		buttonSpaceBlaster.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -329,16 +329,16 @@ public class Main extends Activity {
 			editor.putInt("SPACEBLASTERPLAYCOUNT", playCount);
 			editor.commit();
 
-			Intent countdown = new Intent(Main.this, SpaceBlaster.class);
-			countdown.putExtra("SOUNDSTATUS", soundOn);
-			startActivity(countdown);
+			Intent blaster = new Intent(Main.this, SpaceBlaster.class);
+			blaster.putExtra("SOUNDSTATUS", soundOn);
+			startActivity(blaster);
 		} else if (mode.equals(MathsGame.MODE_NUMBER_CRUNCH)) {
-			Intent countdown = new Intent(Main.this, BrainCruncherMenu.class);
-			countdown.putExtra("GAMEMODE", mode);
-			countdown.putExtra("DIFFICULTY", difficultyMode);
-			countdown.putExtra("NUMQUESTIONS", numberOfQuestions);
-			countdown.putExtra("SOUNDSTATUS", soundOn);
-			startActivity(countdown);
+			Intent cruncher = new Intent(Main.this, BrainCruncherMenu.class);
+			cruncher.putExtra("GAMEMODE", mode);
+			cruncher.putExtra("DIFFICULTY", difficultyMode);
+			cruncher.putExtra("NUMQUESTIONS", numberOfQuestions);
+			cruncher.putExtra("SOUNDSTATUS", soundOn);
+			startActivity(cruncher);
 		} else if (mode.equals(MathsGame.MODE_WORLD_CHALLENGE)) {
 			Intent wc = new Intent(this, WorldChallengeMenu.class);
 			wc.putExtra("GAMEMODE", mode);
@@ -397,8 +397,8 @@ public class Main extends Activity {
 			startActivityForResult(intent, 123);
 			break;
 		case 1:
-			Intent intentMain2 = new Intent(this, TimesTableMasterMenu.class);
-			startActivityForResult(intentMain2, 789);
+			Intent timesTable = new Intent(this, TimesTableMasterMenu.class);
+			startActivityForResult(timesTable, 789);
 			break;
 		case 2:
 			if (soundOn) {
@@ -434,12 +434,12 @@ public class Main extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A result with no data, such as after pressing back, keeps the current values.
 		if ((data != null) && (requestCode == 123)) {
-			Bundle QuestionsBundle = data.getExtras();
+			Bundle extras = data.getExtras();
 			// getInt gives 0 when the "questions" key is missing.
-			numberOfQuestions = QuestionsBundle.getInt("questions");
+			numberOfQuestions = extras.getInt("questions");
 		} else if ((data != null) && (requestCode == 456)) {
-			Bundle Bundle = data.getExtras();
-			String bg = Bundle.getString("bg");
+			Bundle extras = data.getExtras();
+			String bg = extras.getString("bg");
 			Theme.setBg(bg, theLayout);
 
 			SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", Activity.MODE_PRIVATE);

@@ -47,48 +47,48 @@ public class MainActivity extends Activity {
 
         setContentView(R.layout.mainactivity);
 
-        Button b1 = findViewById(R.id.buttonAddSubtract);
-        b1.setOnClickListener(new View.OnClickListener() {
+        Button buttonAddSubtract = findViewById(R.id.buttonAddSubtract);
+        buttonAddSubtract.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 mode = MathsGame.MODE_ADDITION_SUBTRACTION;
                 showGameScreen();
             }
         });
 
-        Button b2 = findViewById(R.id.buttonMultDivide);
-        b2.setOnClickListener(new View.OnClickListener() {
+        Button buttonMultDivide = findViewById(R.id.buttonMultDivide);
+        buttonMultDivide.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 mode = MathsGame.MODE_MULTIPLICATION_DIVISION;
                 showGameScreen();
             }
         });
 
-        Button b3 = findViewById(R.id.buttonImFeelingClever);
-        b3.setOnClickListener(new View.OnClickListener() {
+        Button buttonImFeelingClever = findViewById(R.id.buttonImFeelingClever);
+        buttonImFeelingClever.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 mode = MathsGame.MODE_IM_FEELING_CLEVER;
                 showGameScreen();
             }
         });
 
-        Button b4 = findViewById(R.id.buttonCruncher);
-        b4.setOnClickListener(new View.OnClickListener() {
+        Button buttonCruncher = findViewById(R.id.buttonCruncher);
+        buttonCruncher.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 mode = MathsGame.MODE_NUMBER_CRUNCH;
                 showGameScreen();
             }
         });
 
-        Button b5 = findViewById(R.id.buttonTimesTableMaster);
-        b5.setOnClickListener(new View.OnClickListener() {
+        Button buttonTimesTableMaster = findViewById(R.id.buttonTimesTableMaster);
+        buttonTimesTableMaster.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 mode = MathsGame.MODE_TIMES_TABLEMASTER;
                 showGameScreen();
             }
         });
 
-        Button b6 = findViewById(R.id.buttonMentalMathMaster);
-        b6.setOnClickListener(new View.OnClickListener() {
+        Button buttonMentalMathMaster = findViewById(R.id.buttonMentalMathMaster);
+        buttonMentalMathMaster.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 mode = MathsGame.MODE_TIMES_MENTALMATHMASTER;
                 showGameScreen();
@@ -116,8 +116,8 @@ public class MainActivity extends Activity {
             intromusic = MediaPlayer.create(this, R.raw.intromusic);
             // This gives ln(75)/ln(100) ≈ 4.317/4.605 ≈ 0.94, a 25% cut on a logarithmic volume
             // scale. MediaPlayer expects a value from 0 to 1.
-            final float log1 = (float) (Math.log(100 - 25) / Math.log(100));
-            intromusic.setVolume(log1, log1);
+            final float volume = (float) (Math.log(100 - 25) / Math.log(100));
+            intromusic.setVolume(volume, volume);
             intromusic.start();
 
             Intent theIntent = new Intent(context, Intro2WelcomeScreen.class);
@@ -197,9 +197,9 @@ public class MainActivity extends Activity {
             // The chosen background name is stored under "BGPREF" in the shared preferences file.
             String bg = data.getExtras().getString("bg");
             SharedPreferences prefs = getSharedPreferences("MathsWorkout.prefs", Context.MODE_PRIVATE);
-            SharedPreferences.Editor theEd = prefs.edit();
-            theEd.putString("BGPREF", bg);
-            theEd.commit();
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putString("BGPREF", bg);
+            editor.commit();
         }
     }
 

@@ -29,9 +29,9 @@ public class ProgressGraph extends Activity {
 
 		LinearLayout layout = (LinearLayout) findViewById(R.id.ProgressLayout);
 
-		LinearLayout GraphLayout = (LinearLayout) findViewById(R.id.GraphView);
-		TextView TitleTxt = (TextView) findViewById(R.id.titleTxt);
-		TextView TitleTxt2 = (TextView) findViewById(R.id.titleTxt2);
+		LinearLayout graphLayout = (LinearLayout) findViewById(R.id.GraphView);
+		TextView titleTxt = (TextView) findViewById(R.id.titleTxt);
+		TextView titleTxt2 = (TextView) findViewById(R.id.titleTxt2);
 
 		// Difficulty and question count must match the stored scores exactly. A missing int extra
 		// reads as 0.
@@ -112,39 +112,39 @@ public class ProgressGraph extends Activity {
 		// Index 0 holds the fastest time and index 4 the slowest.
 		String[] verlabels = new String[5];
 
-		verlabels[0] = ("Fastest (" + Round(smallest, 1) + "s)");
-		verlabels[1] = (String.valueOf(Round(quarter, 1)) + "s");
-		verlabels[2] = ("Average (" + Round(average, 1) + "s)");
-		verlabels[3] = (String.valueOf(Round(threeqtr, 1)) + "s");
-		verlabels[4] = ("Slowest (" + Round(largest, 1) + "s)");
+		verlabels[0] = ("Fastest (" + round(smallest, 1) + "s)");
+		verlabels[1] = (String.valueOf(round(quarter, 1)) + "s");
+		verlabels[2] = ("Average (" + round(average, 1) + "s)");
+		verlabels[3] = (String.valueOf(round(threeqtr, 1)) + "s");
+		verlabels[4] = ("Slowest (" + round(largest, 1) + "s)");
 
 		String title = "";
 
 		// In the times-table modes, difficulty holds the table number rather than a difficulty
 		// level.
 		if (mode.equals(MathsGame.MODE_TIMES_TABLEMASTER)) {
-			TitleTxt.setText(MathsGame.convertGameModeToString(mode));
-			TitleTxt2.setText("Up to " + difficulty + " times table");
+			titleTxt.setText(MathsGame.convertGameModeToString(mode));
+			titleTxt2.setText("Up to " + difficulty + " times table");
 		} else if (mode.equals(MathsGame.MODE_TIMES_TABLEMASTER_SINGULAR)) {
-			TitleTxt.setText(MathsGame.convertGameModeToString(mode));
-			TitleTxt2.setText(String.valueOf(difficulty) + " times table");
+			titleTxt.setText(MathsGame.convertGameModeToString(mode));
+			titleTxt2.setText(String.valueOf(difficulty) + " times table");
 		} else {
-			TitleTxt.setText(MathsGame.convertGameModeToString(mode));
-			TitleTxt2.setText(String.valueOf(numQuestions) + " " + MathsGame.convertDifficultyToString(difficulty) + " Questions");
+			titleTxt.setText(MathsGame.convertGameModeToString(mode));
+			titleTxt2.setText(String.valueOf(numQuestions) + " " + MathsGame.convertDifficultyToString(difficulty) + " Questions");
 		}
-		GraphView graphView = new GraphView(GraphLayout.getContext(), values, title, horlabels, verlabels, GraphView.LINE);
+		GraphView graphView = new GraphView(graphLayout.getContext(), values, title, horlabels, verlabels, GraphView.LINE);
 		graphView.setBackgroundColor(Color.WHITE);
 
-		GraphLayout.addView(graphView);
+		graphLayout.addView(graphView);
 	}
 
 	/**
-	 * Rounds to Rpl decimal places with halves rounded up. Example: 12.345 at 1 place gives
-	 * 123.45, then 123, then 12.3.
+	 * Rounds to the given number of decimal places with halves rounded up. Example: 12.345 at 1
+	 * place gives 123.45, then 123, then 12.3.
 	 */
-	public static float Round(float Rval, int Rpl) {
-		float p = (float) Math.pow(10.0D, Rpl);
-		float tmp = Math.round(Rval * p);
-		return tmp / p;
+	public static float round(float value, int places) {
+		float factor = (float) Math.pow(10.0D, places);
+		float rounded = Math.round(value * factor);
+		return rounded / factor;
 	}
 }

@@ -64,7 +64,7 @@ public class Score extends Activity {
   MediaPlayer mp = null;
   MediaPlayer mp2 = null;
   MediaPlayer mp3 = null;
-  private MathsScoreManager m = null;
+  private MathsScoreManager scoreManager = null;
   private MathsScoreResult result = null;
 
   private String username;
@@ -339,19 +339,19 @@ public class Score extends Activity {
            man.saveUsers();
         }
 
-        m = new MathsScoreManager(user);
+        scoreManager = new MathsScoreManager(user);
 
         MathsScore newScore = new MathsScore(finalTime,wrongAttemptsNo,difficulty,numQuestions,mode);
         // The score is processed once, in onCreate. processHighScore and onActivityResult only
         // rename the score held in result.
-        result = m.processNewScore(newScore);
+        result = scoreManager.processNewScore(newScore);
 
 
 
-        LinearLayout l = (LinearLayout) findViewById(R.id.ScoreLayout);
+        LinearLayout scoreLayout = (LinearLayout) findViewById(R.id.ScoreLayout);
         // A touch skips the timed reveal. It stops the first clip, shows all fields and sets
         // scoreShown so that neither path runs the reveal twice.
-        l.setOnTouchListener(new OnTouchListener() {
+        scoreLayout.setOnTouchListener(new OnTouchListener() {
 
             @Override
             public boolean onTouch(View view, MotionEvent event) {

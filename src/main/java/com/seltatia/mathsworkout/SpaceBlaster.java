@@ -225,17 +225,17 @@ public class SpaceBlaster extends Activity {
         
         // All three layouts must provide LinearLayout01 to host the Panel and TextView01 for the
         // typed answer.
-        LinearLayout v = (LinearLayout) findViewById(R.id.LinearLayout01);
-        Panel p = new Panel(this, game);
-        v.addView(p);
+        LinearLayout gameLayout = (LinearLayout) findViewById(R.id.LinearLayout01);
+        Panel panel = new Panel(this, game);
+        gameLayout.addView(panel);
         
         textEntry = (TextView) findViewById(R.id.TextView01);
         game.setTextEntryView(textEntry);
         
         //Clear target
-        Button bcl = (Button) findViewById(R.id.ButtonCL);        
+        Button buttonClear = (Button) findViewById(R.id.ButtonCL);        
         // The clear button sends 99 to the game instead of a digit.
-        bcl.setOnClickListener(new OnClickListener() {
+        buttonClear.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
             		game.buttonPressed(99);
             		unPauseGame();
@@ -351,8 +351,8 @@ public class SpaceBlaster extends Activity {
      * captured here and sent to the name entry screen.
      */
     public void changeViews (final int score) {
-        LinearLayout ll = (LinearLayout) findViewById(R.id.LinearLayout02);
-        ll.removeAllViews();
+        LinearLayout keypad = (LinearLayout) findViewById(R.id.LinearLayout02);
+        keypad.removeAllViews();
         
         submitScoreButton = new Button(getApplicationContext());
         submitScoreButton.setText("Submit Score");
@@ -371,12 +371,12 @@ public class SpaceBlaster extends Activity {
         });
         submitScoreButton.setGravity(Gravity.CENTER_HORIZONTAL);
         // Index 0 keeps Submit Score above Home.
-        ll.addView(submitScoreButton, 0);
+        keypad.addView(submitScoreButton, 0);
         
-        Button b2 = new Button(this);
-        b2.setText("Home");
-        b2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 30);
-        b2.setOnClickListener(new OnClickListener() {
+        Button homeButton = new Button(this);
+        homeButton.setText("Home");
+        homeButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 30);
+        homeButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Leaving without submitting shows an interstitial and asks for confirmation.
@@ -407,12 +407,12 @@ public class SpaceBlaster extends Activity {
                 }
             }
         });
-        b2.setGravity(Gravity.CENTER_HORIZONTAL);
-        ll.addView(b2);
+        homeButton.setGravity(Gravity.CENTER_HORIZONTAL);
+        keypad.addView(homeButton);
         
-        ll.setBackgroundColor(Color.BLACK);
-        ((LinearLayout)ll.getParent()).setGravity(Gravity.CENTER);
-        ((LinearLayout)ll.getParent()).setBackgroundColor(Color.BLACK);
+        keypad.setBackgroundColor(Color.BLACK);
+        ((LinearLayout)keypad.getParent()).setGravity(Gravity.CENTER);
+        ((LinearLayout)keypad.getParent()).setBackgroundColor(Color.BLACK);
     }
     protected void upgradeNag() {
     	Display display = getWindowManager().getDefaultDisplay(); 
@@ -454,19 +454,19 @@ public class SpaceBlaster extends Activity {
         // Kept so onOptionsItemSelected can swap the sound item. Item ids 0 to 3 are the cases
         // handled there. The third argument sets display order.
         this.menu=menu;
-        MenuItem m = menu.add(0, 0, 0, "About Math Blaster");
-        m.setIcon(R.drawable.info);
-        MenuItem m2 = menu.add(0, 1, 2, "Todays Top 50");
-        m2.setIcon(R.drawable.info);
-        MenuItem m4= menu.add(0, 2, 3, "Pause");
-        m4.setIcon(R.drawable.info);
+        MenuItem aboutItem = menu.add(0, 0, 0, "About Math Blaster");
+        aboutItem.setIcon(R.drawable.info);
+        MenuItem top50Item = menu.add(0, 1, 2, "Todays Top 50");
+        top50Item.setIcon(R.drawable.info);
+        MenuItem pauseItem = menu.add(0, 2, 3, "Pause");
+        pauseItem.setIcon(R.drawable.info);
         // The sound item's title and icon reflect the saved preference, not the soundOn field.
         if (getSoundStatus()) {
-            MenuItem m3 = menu.add(0, 3, 1, "Turn Sound Off");
-            m3.setIcon(R.drawable.sound);
+            MenuItem soundItem = menu.add(0, 3, 1, "Turn Sound Off");
+            soundItem.setIcon(R.drawable.sound);
         } else {
-            MenuItem m3 = menu.add(0, 3, 1, "Turn Sound on");
-            m3.setIcon(R.drawable.soundoff);
+            MenuItem soundItem = menu.add(0, 3, 1, "Turn Sound on");
+            soundItem.setIcon(R.drawable.soundoff);
         }
         return true;
     }
@@ -536,8 +536,8 @@ public class SpaceBlaster extends Activity {
                     soundOn = true;
                     game.setSoundOn(soundOn);
                     menu.removeItem(3);
-                    MenuItem m = menu.add(0, 3, 1, "Turn Sound Off");
-                    m.setIcon(R.drawable.sound);
+                    MenuItem soundItem = menu.add(0, 3, 1, "Turn Sound Off");
+                    soundItem.setIcon(R.drawable.sound);
                 }
                 saveSoundStatus(soundOn);
                 break;

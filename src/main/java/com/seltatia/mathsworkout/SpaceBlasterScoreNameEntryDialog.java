@@ -151,7 +151,7 @@ public class SpaceBlasterScoreNameEntryDialog extends Activity {
 	    	         }
     	         else {
 			        if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
-			        	if (ValidateName(nameText.getText().toString()))
+			        	if (validateName(nameText.getText().toString()))
 			        	{
 					           runSubmitScore(1000L);
 					            }
@@ -191,7 +191,7 @@ public class SpaceBlasterScoreNameEntryDialog extends Activity {
 				if (readyToExit) 
 					finish();
 				else {
-					if (ValidateName(nameText.getText().toString())) {
+					if (validateName(nameText.getText().toString())) {
 						runSubmitScore(1000L);
 					} else {
 						Toast.makeText(SpaceBlasterScoreNameEntryDialog.this, "Do not include a # in your name.", Toast.LENGTH_SHORT).show();
@@ -205,7 +205,7 @@ public class SpaceBlasterScoreNameEntryDialog extends Activity {
     /**
      * '#' is the only rejected character; empty names pass.
      */
-    private boolean ValidateName(String text)
+    private boolean validateName(String text)
     {
     	if (text.contains("#"))
     			return false;

@@ -283,12 +283,12 @@ public class UserMenu extends Activity {
 	 */
 	private void customize(int presetnumber, boolean newuser, String username) {
 		// updating supported for setting background and removing user.
-		Intent activity = new Intent(this, UserMenuNewUser.class);
-		activity.putExtra("presetnumber", presetnumber);	
+		Intent intent = new Intent(this, UserMenuNewUser.class);
+		intent.putExtra("presetnumber", presetnumber);	
 		if (!(newuser==true) && username.length()>0) {
-			activity.putExtra("username", username);	
+			intent.putExtra("username", username);	
 		}
-		startActivityForResult(activity, 456);		
+		startActivityForResult(intent, 456);		
 	}
 	
 	@Override

@@ -132,10 +132,10 @@ public class UserMenuNewUser extends Activity {
 	}	
 	
 	private void showWallPaperChooser() {
-		Intent activity = new Intent(this, ThemeSelector.class);
-		activity.putExtra("bg", bgpreference);
+		Intent intent = new Intent(this, ThemeSelector.class);
+		intent.putExtra("bg", bgpreference);
 		// 987 identifies the ThemeSelector reply in onActivityResult.
-		startActivityForResult(activity, 987);
+		startActivityForResult(intent, 987);
 	}	
 	
 	@Override

@@ -239,12 +239,12 @@ public class WorldChallengeMenu
     {
         mTelephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         wifiMan = (WifiManager) this.getSystemService(Context.WIFI_SERVICE);
-        int vphonestate = mTelephonyMgr.getDataState();
+        int dataState = mTelephonyMgr.getDataState();
         boolean wifiEnabled = wifiMan.isWifiEnabled();
 
         boolean hasNetwork;
 
-        if (vphonestate == TelephonyManager.DATA_SUSPENDED || vphonestate == TelephonyManager.DATA_DISCONNECTED)
+        if (dataState == TelephonyManager.DATA_SUSPENDED || dataState == TelephonyManager.DATA_DISCONNECTED)
         {
             hasNetwork = false;
         }
@@ -737,8 +737,8 @@ public class WorldChallengeMenu
             wccurrentlyStatusText.setPadding(0, 7, 0, 0);
             wccurrentlyStatusText = (TextView) findViewById(R.id.wcStatusText2);
             wccurrentlyStatusText.setPadding(0, 7, 0, 0);
-            Button butt = (Button) findViewById(R.id.buttonStartWC);
-            butt.setTextSize(TypedValue.COMPLEX_UNIT_PT, 17);
+            Button startButton = (Button) findViewById(R.id.buttonStartWC);
+            startButton.setTextSize(TypedValue.COMPLEX_UNIT_PT, 17);
         }
     }
 }

@@ -259,8 +259,8 @@ public class WorldChallengeScore extends Activity {
 
 				}
 			}.start();
-			LinearLayout l = (LinearLayout)findViewById(R.id.ScoreLayout);
-			l.setOnTouchListener(new View.OnTouchListener() {
+			LinearLayout scoreLayout = (LinearLayout)findViewById(R.id.ScoreLayout);
+			scoreLayout.setOnTouchListener(new View.OnTouchListener() {
 					
 					public boolean onTouch(View arg0, MotionEvent arg1) {
 						// Returning false leaves the touch unconsumed, so it passes on to other

@@ -95,7 +95,7 @@ public class WorldChallengeScoreNameEntryDialog extends Activity {
 				
 			if ((keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)) {
 					if (checkWcEnabled()) {
-						if(ValidateName(nameText.getText().toString())){
+						if(validateName(nameText.getText().toString())){
 						// 9 or more characters is rejected, so names of up to 8 characters pass.
 						if (nameText.length() >= (8 + 1)) {
 							Toast.makeText(WorldChallengeScoreNameEntryDialog.this,
@@ -162,7 +162,7 @@ public class WorldChallengeScoreNameEntryDialog extends Activity {
 				}
 				else if (checkWcEnabled()) {
 					// Same rules as the Enter key: at most 8 characters and no '#'.
-					if(ValidateName(nameText.getText().toString()) && nameText.length()<=8){
+					if(validateName(nameText.getText().toString()) && nameText.length()<=8){
 						value = nameText.getText().toString()
 								.trim();
 						if (value.trim().equals("")) {
@@ -197,7 +197,7 @@ public class WorldChallengeScoreNameEntryDialog extends Activity {
 	/**
 	 * '#' is the only character rejected; length is checked by the callers.
 	 */
-	private boolean ValidateName(String s) {
+	private boolean validateName(String s) {
 		 boolean result = true ;
           if(s.contains("#"))
           {

@@ -27,12 +27,12 @@ public class SpaceBlasterTodaysTop50Task implements Runnable {
 	}
 			
     public void run() {
-    	makeConnection2();
+    	makeConnection();
     } 
     
     @SuppressWarnings("null")
 	
-    private void makeConnection2() {
+    private void makeConnection() {
 		
 		BufferedReader in = null;
 

@@ -23,10 +23,10 @@ public class WorldChallengeGetHighScore implements Runnable {
 	}
 	
 	public void run() {
-      makeConnection2();
+      makeConnection();
     }
     
-    private void makeConnection2() {
+    private void makeConnection() {
     			
 			try {
 				

@@ -26,10 +26,10 @@ public class WorldChallengeTodaysTop100 implements Runnable {
 	}
 
 	public void run() {
-		makeConnection2();
+		makeConnection();
 	}
 
-	private void makeConnection2() {
+	private void makeConnection() {
 
 		BufferedReader in = null;
 		try {
