@@ -61,8 +61,8 @@ public class WorldChallengeMenu
     private TextView MenuInstructions;
     private boolean pro = false;
 
-    private ProgressBar prog1;
-    private ProgressBar prog2;
+    private ProgressBar userRankProgress;
+    private ProgressBar topScoreProgress;
 
     private TelephonyManager mTelephonyMgr;
 
@@ -71,9 +71,9 @@ public class WorldChallengeMenu
     private ExecutorService userRankThread;
     private ExecutorService modeStatusThread;
 
-    private Future transPending;
-    private Future transPending2;
-    private Future transPending3;
+    private Future highScorePending;
+    private Future userRankPending;
+    private Future serverStatusPending;
 
     private Runnable highscoretask;
     private Runnable userranktask;
@@ -269,8 +269,8 @@ public class WorldChallengeMenu
         UserRankText = (TextView) findViewById(R.id.wcYourRanking);
         StartWCButton = (Button) findViewById(R.id.buttonStartWC);
         MenuInstructions = (TextView) findViewById(R.id.wcMenuInstructions);
-        prog1 = (ProgressBar) findViewById(R.id.ProgressBar01);
-        prog2 = (ProgressBar) findViewById(R.id.ProgressBar02);
+        userRankProgress = (ProgressBar) findViewById(R.id.ProgressBar01);
+        topScoreProgress = (ProgressBar) findViewById(R.id.ProgressBar02);
 
         StartWCButton.setOnClickListener(new View.OnClickListener()
         {
@@ -292,8 +292,8 @@ public class WorldChallengeMenu
             }
         });
 
-        prog1.setVisibility(View.INVISIBLE);
-        prog2.setVisibility(View.INVISIBLE);
+        userRankProgress.setVisibility(View.INVISIBLE);
+        topScoreProgress.setVisibility(View.INVISIBLE);
         StartWCButton.setText("Connecting...");
         StartWCButton.setEnabled(false);
     }
@@ -337,15 +337,15 @@ public class WorldChallengeMenu
             @Override
             public void run()
             {
-                if (transPending != null)
+                if (highScorePending != null)
                 {
-                    transPending.cancel(true);
+                    highScorePending.cancel(true);
                 }
                 try
                 {
                     WorldChallengeGetHighScore theTask = new WorldChallengeGetHighScore(
                         WorldChallengeMenu.this);
-                    transPending = highScoreThread.submit(theTask);
+                    highScorePending = highScoreThread.submit(theTask);
                 }
                 catch (RejectedExecutionException e)
                 {
@@ -359,9 +359,9 @@ public class WorldChallengeMenu
             @Override
             public void run()
             {
-                if (transPending2 != null)
+                if (userRankPending != null)
                 {
-                    transPending2.cancel(true);
+                    userRankPending.cancel(true);
                 }
                 try
                 {
@@ -405,7 +405,7 @@ public class WorldChallengeMenu
 
                         WorldChallengeGetUserRank theTask = new WorldChallengeGetUserRank(
                             WorldChallengeMenu.this, subscriberId);
-                        transPending2 = userRankThread.submit(theTask);
+                        userRankPending = userRankThread.submit(theTask);
                     }
 
                 }
@@ -421,15 +421,15 @@ public class WorldChallengeMenu
             @Override
             public void run()
             {
-                if (transPending3 != null)
+                if (serverStatusPending != null)
                 {
-                    transPending3.cancel(true);
+                    serverStatusPending.cancel(true);
                 }
                 try
                 {
                     WorldChallengeGetServerStatus theTask = new WorldChallengeGetServerStatus(
                         WorldChallengeMenu.this);
-                    transPending3 = modeStatusThread.submit(theTask);
+                    serverStatusPending = modeStatusThread.submit(theTask);
                 }
                 catch (RejectedExecutionException e)
                 {
@@ -452,7 +452,7 @@ public class WorldChallengeMenu
     private void runHighScoreQueue(long delayMillis)
     {
         TopScoreText.setVisibility(View.GONE);
-        prog2.setVisibility(View.VISIBLE);
+        topScoreProgress.setVisibility(View.VISIBLE);
         guiThread.removeCallbacks(highscoretask);
         guiThread.postDelayed(highscoretask, delayMillis);
     }
@@ -460,7 +460,7 @@ public class WorldChallengeMenu
     private void runUserRankQueue(long delayMillis)
     {
         UserRankText.setVisibility(View.GONE);
-        prog1.setVisibility(View.VISIBLE);
+        userRankProgress.setVisibility(View.VISIBLE);
         guiThread.removeCallbacks(userranktask);
         guiThread.postDelayed(userranktask, delayMillis);
     }
@@ -484,7 +484,7 @@ public class WorldChallengeMenu
             public void run()
             {
                 TopScoreText.setVisibility(View.VISIBLE);
-                prog2.setVisibility(View.GONE);
+                topScoreProgress.setVisibility(View.GONE);
                 TopScoreText.setText(URLDecoder.decode(text));
                 Animation fadeinAnimation = AnimationUtils.loadAnimation(WorldChallengeMenu.this,
                     R.anim.fadein);
@@ -505,7 +505,7 @@ public class WorldChallengeMenu
             public void run()
             {
                 UserRankText.setVisibility(View.VISIBLE);
-                prog1.setVisibility(View.GONE);
+                userRankProgress.setVisibility(View.GONE);
                 SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putLong("WCSCORE", score);

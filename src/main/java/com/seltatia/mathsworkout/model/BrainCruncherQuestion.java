@@ -20,32 +20,32 @@ public class BrainCruncherQuestion implements Serializable
 	 */
 	public void generateAdditionQuestion(int prevAnswer, int difficulty)
 	{
-		int o2 = 0;
+		int op2 = 0;
 		if (difficulty == MathsGame.DIFFICULTY_EASY)
 		{
-			while (o2 == 0)
+			while (op2 == 0)
 			{
-				o2 = (int) Math.round(Math.random() * 15);
+				op2 = (int) Math.round(Math.random() * 15);
 			}
 		}
 		else if (difficulty == MathsGame.DIFFICULTY_MEDIUM)
 		{
-			while (o2 == 0)
+			while (op2 == 0)
 			{
-				o2 = (int) Math.round(Math.random() * 25);
+				op2 = (int) Math.round(Math.random() * 25);
 			}
 		}
 		else
 		{
-			while (o2 == 0)
+			while (op2 == 0)
 			{
-				o2 = (int) Math.round(Math.random() * 50);
+				op2 = (int) Math.round(Math.random() * 50);
 			}
 		}
-		answer = prevAnswer + o2;
+		answer = prevAnswer + op2;
 		operand = "Add";
-		questionText = "Add " + o2;
-		this.setTheCrunch(o2);
+		questionText = "Add " + op2;
+		this.setTheCrunch(op2);
 	}
 
 	/**
@@ -53,73 +53,73 @@ public class BrainCruncherQuestion implements Serializable
 	 */
 	public void generateMultiplicationQuestion(int prevAnswer, int difficulty)
 	{
-		int o2 = 0;
+		int op2 = 0;
 		if (difficulty == MathsGame.DIFFICULTY_EASY)
 		{
-			while (o2 == 0 || o2 == 1)
+			while (op2 == 0 || op2 == 1)
 			{
-				o2 = (int) Math.round(Math.random() * 3);
+				op2 = (int) Math.round(Math.random() * 3);
 			}
 		}
 		else if (difficulty == MathsGame.DIFFICULTY_MEDIUM)
 		{
-			while (o2 == 0 || o2 == 1)
+			while (op2 == 0 || op2 == 1)
 			{
-				o2 = (int) Math.round(Math.random() * 4);
+				op2 = (int) Math.round(Math.random() * 4);
 			}
 		}
 		else
 		{
-			while (o2 == 0 || o2 == 1)
+			while (op2 == 0 || op2 == 1)
 			{
-				o2 = (int) Math.round(Math.random() * 5);
+				op2 = (int) Math.round(Math.random() * 5);
 			}
 		}
-		answer = prevAnswer * o2;
+		answer = prevAnswer * op2;
 		operand = "Multiply";
-		questionText = "Multiply by " + o2;
-		this.setTheCrunch(o2);
+		questionText = "Multiply by " + op2;
+		this.setTheCrunch(op2);
 	}
 
 	public void generateDivisionQuestion(int prevAnswer, int difficulty)
 	{
 		// The starting divisor is 2–15 on every difficulty.
-		int o2 = 0;
+		int op2 = 0;
 		if (difficulty == MathsGame.DIFFICULTY_EASY)
 		{
-			while (o2 == 0 || o2 == 1)
+			while (op2 == 0 || op2 == 1)
 			{
-				o2 = (int) Math.round(Math.random() * 15);
+				op2 = (int) Math.round(Math.random() * 15);
 			}
 		}
 		else if (difficulty == MathsGame.DIFFICULTY_MEDIUM)
 		{
-			while (o2 == 0 || o2 == 1)
+			while (op2 == 0 || op2 == 1)
 			{
-				o2 = (int) Math.round(Math.random() * 15);
+				op2 = (int) Math.round(Math.random() * 15);
 			}
 		}
 		else
 		{
-			while (o2 == 0 || o2 == 1)
+			while (op2 == 0 || op2 == 1)
 			{
-				o2 = (int) Math.round(Math.random() * 15);
+				op2 = (int) Math.round(Math.random() * 15);
 			}
 		}
 
 		// lower the divisor until it divides evenly
-		while ((prevAnswer % o2) != 0)
+		while ((prevAnswer % op2) != 0)
 		{
-			o2--;
+			op2--;
 		}
 
 		// The search ends at 1 at the latest. Example: 14 with a starting divisor of 5 steps to 4,
 		// 3 and 2, giving 7. No divisor from 2 to 15 divides 29, so it ends at 1 and the answer
 		// stays 29.
-		answer = prevAnswer / o2;
+		answer = prevAnswer / op2;
 		operand = "Divide";
-		questionText = "Divide by " + o2;
-		this.setTheCrunch(o2);
+		questionText = "Divide by " + op2;
+		this.setTheCrunch(op2);
 	}
 
 	/**
