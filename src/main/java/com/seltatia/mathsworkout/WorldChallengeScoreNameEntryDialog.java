@@ -102,12 +102,6 @@ public class WorldChallengeScoreNameEntryDialog extends Activity {
 									"Enter 8 characters or less",
 									Toast.LENGTH_SHORT).show();
 						} else {
-							String value = nameText.getText().toString()
-									.trim();
-							if (value.trim().equals("")) {
-							} else if (value.length() == 0) {
-							}
-
 							// The submission runs after a 1000 ms delay, once the button shows
 							// "Please wait...".
 							runSubmitScore(1000);
@@ -154,7 +148,6 @@ public class WorldChallengeScoreNameEntryDialog extends Activity {
 		buttonSubmit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				String value="";
 				// After displayRank sets readyToExit, the same button closes the screen instead of
 				// submitting.
 				if(readyToExit){
@@ -163,12 +156,6 @@ public class WorldChallengeScoreNameEntryDialog extends Activity {
 				else if (checkWcEnabled()) {
 					// Same rules as the Enter key: at most 8 characters and no '#'.
 					if(validateName(nameText.getText().toString()) && nameText.length()<=8){
-						value = nameText.getText().toString()
-								.trim();
-						if (value.trim().equals("")) {
-						} else if (value.length() == 0) {
-						}
-
 						runSubmitScore(1000);
 					}
 					else{
@@ -293,13 +280,10 @@ public class WorldChallengeScoreNameEntryDialog extends Activity {
 	}
 	
 	private String getLoggedInUserName() {
-		SharedPreferences settings;
-		String theUserName;
-		settings = getSharedPreferences("MathsWorkout.prefs",
+		SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs",
 				MODE_PRIVATE);
-		theUserName = settings.getString(
+		return settings.getString(
 				"username", "Default");
-		return theUserName;
 	}
 	
 	private void runSubmitScore(long delayMillis) {
