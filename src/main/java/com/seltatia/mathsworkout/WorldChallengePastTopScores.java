@@ -23,7 +23,7 @@ import java.util.concurrent.RejectedExecutionException;
 
 /**
  * Shows this month's top scores, fetched by WorldChallengePastTopScoresTask and delivered through
- * setTodaysTop100.
+ * setPastTopScores.
  */
 public class WorldChallengePastTopScores
     extends Activity
@@ -86,7 +86,7 @@ public class WorldChallengePastTopScores
      * the rows line up. Ranks come from list position, so with two entries they read "1.\n2.\n".
      * An empty list only sets the name column.
      */
-    public void setTodaysTop100(final ArrayList<WorldChallengeScoreCollector> highScores)
+    public void setPastTopScores(final ArrayList<WorldChallengeScoreCollector> highScores)
     {
 
         guiThread.post(new Runnable()

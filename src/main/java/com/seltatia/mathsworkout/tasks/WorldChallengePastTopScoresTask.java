@@ -62,7 +62,7 @@ public class WorldChallengePastTopScoresTask implements Runnable {
 				}
 				count++;
 			}
-			activity.setTodaysTop100(scores);
+			activity.setPastTopScores(scores);
 		} catch (Exception e) {
 			Log.i("Exception", e.toString());
 		} finally {
