@@ -123,7 +123,7 @@ public class MMMMenu extends Activity {
 		SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", Context.MODE_PRIVATE);
 		// Falls back to background "10" when no background has been saved.
 		String bg = settings.getString("BGPREF", "10");
-		Theme.setBg(bg, (LinearLayout) theLayout);
+		Theme.setBg(bg, theLayout);
 		
 		soundOn = getSoundStatus();
 		

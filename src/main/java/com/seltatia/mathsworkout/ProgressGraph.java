@@ -27,8 +27,6 @@ public class ProgressGraph extends Activity {
 
 		setContentView(R.layout.progress);
 
-		LinearLayout layout = (LinearLayout) findViewById(R.id.ProgressLayout);
-
 		LinearLayout graphLayout = (LinearLayout) findViewById(R.id.GraphView);
 		TextView titleTxt = (TextView) findViewById(R.id.titleTxt);
 		TextView titleTxt2 = (TextView) findViewById(R.id.titleTxt2);

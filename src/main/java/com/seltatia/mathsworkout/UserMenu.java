@@ -328,7 +328,6 @@ public class UserMenu extends Activity {
 			// not checked.
 			String existingusername = data.getExtras().getString("existingusername");
 			String username = data.getExtras().getString("newusername");
-			int preset = data.getExtras().getInt("preset");
 			String bgpref = data.getExtras().getString("bg");
 			
 			MathsUserManager man = new MathsUserManager();

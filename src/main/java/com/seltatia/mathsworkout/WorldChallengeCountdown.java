@@ -108,10 +108,10 @@ public class WorldChallengeCountdown extends Activity {
 		
 		// Math.round(random*3) gives 0 and 3 with chance 1/6 each and 1 and 2 with 1/3 each. Since
 		// 0 and 3 both pick slide_left_in, each of the three animations gets 1/3.
-		int animationNumerator = (int) Math.round(Math.random()*3);
-		if (animationNumerator==1) {
+		int animationChoice = (int) Math.round(Math.random()*3);
+		if (animationChoice==1) {
 			fadeinAnimation = AnimationUtils.loadAnimation(this, R.anim.fadein);
-		} else if (animationNumerator==2) {
+		} else if (animationChoice==2) {
 			fadeinAnimation = AnimationUtils.loadAnimation(this, R.anim.scale);
 		} else {
 			fadeinAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_left_in);
@@ -122,7 +122,6 @@ public class WorldChallengeCountdown extends Activity {
 		game = new Intent(this, WorldChallengeGameScreen.class);
 		game.putExtra("SOUNDSTATUS", soundOn);	
 		
-		TextView difficulty =(TextView) findViewById(R.id.difficulty);
 		TextView questions =(TextView) findViewById(R.id.countdownQuestionNumber);
 		questions.setText("50 Questions");
 		
